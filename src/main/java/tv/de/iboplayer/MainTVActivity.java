@@ -52,9 +52,9 @@ import pl.droidsonroids.gif.GifImageView;
 import tv.de.iboplayer.activities.HomeActivity;
 import tv.de.iboplayer.adapter.PlaylistAdapter;
 import tv.de.iboplayer.apps.Constants;
-import tv.de.iboplayer.apps.LoadingTVActivity;
+import tv.de.iboplayer.apps.LoadingActivity;
 import tv.de.iboplayer.apps.Security;
-import tv.de.iboplayer.dialog.ExitTVDlg;
+import tv.de.iboplayer.dialog.ExitDlg;
 import tv.de.iboplayer.dialogFragment.NoRegisterDlgFragment;
 import tv.de.iboplayer.dialogFragment.SelectExternalDlgFragment;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
@@ -63,7 +63,7 @@ import tv.de.iboplayer.models.LanguageModel;
 import tv.de.iboplayer.net.GetEpgData;
 import tv.de.iboplayer.utils.Utils;
 
-public class MainTVActivity extends LoadingTVActivity implements PurchasesUpdatedListener, GetEpgData.OnGetEpgResultsListener {
+public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedListener, GetEpgData.OnGetEpgResultsListener {
 
     ConstraintLayout layNecessary;
     TextView txt_right_first, txt_right_second, txt_right_third, txt_right_fourth;
@@ -540,8 +540,8 @@ public class MainTVActivity extends LoadingTVActivity implements PurchasesUpdate
 
     //  Warning for exit app...
     private void showExitDlg() {
-        ExitTVDlg exitTVDlg = new ExitTVDlg(this, false);
-        exitTVDlg.setOnButtonClickListener(new ExitTVDlg.onButtonClickListener() {
+        ExitDlg exitTVDlg = new ExitDlg(this, false);
+        exitTVDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
             @Override
             public void onOkClick() {
                 exitTVDlg.dismiss();
@@ -568,8 +568,8 @@ public class MainTVActivity extends LoadingTVActivity implements PurchasesUpdate
 
     //  Delete the playlist on the list
     private void showDeletePlaylistDlg(int position) {
-        ExitTVDlg exitTVDlg = new ExitTVDlg(this, true);
-        exitTVDlg.setOnButtonClickListener(new ExitTVDlg.onButtonClickListener() {
+        ExitDlg exitTVDlg = new ExitDlg(this, true);
+        exitTVDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
             @Override
             public void onOkClick() {
                 exitTVDlg.dismiss();

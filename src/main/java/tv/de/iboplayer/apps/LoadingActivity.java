@@ -53,7 +53,7 @@ import tv.de.iboplayer.utils.Utils;
 public class LoadingActivity extends AppCompatActivity {
     Realm realm;
     private NetworkTask<Void, Void, List<M3UItem>> fetchM3uItemsTask;
-    private XtreamPlayerAPP model;
+    private IboPlayerAPP model;
     private NetworkTask<Void, Void, List<EPGChannel>> fetchChannelsTask;
     private NetworkTask<Void, Void, List<MovieModel>> fetchVideosTask;
     private NetworkTask<Void, Void, List<EpisodeModel>> fetchEpisodesTask;
@@ -73,7 +73,7 @@ public class LoadingActivity extends AppCompatActivity {
     static boolean busy;
 
     public LoadingActivity() {
-        this.model = XtreamPlayerAPP.getInstance();
+        this.model = IboPlayerAPP.getInstance();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LoadingActivity extends AppCompatActivity {
     public void goToLogin(String serverURL, AppInfoModel.UrlModels urlModels) {
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
         if (urlModels.getPlaylist_type().equals("xc")) {
-            XtreamPlayerAPP.instance.getApiClient().setUrl(serverURL);
+            IboPlayerAPP.instance.getApiClient().setUrl(serverURL);
             sharedPreferenceHelper.setSharedPreferenceServerUrl(serverURL);
             user = urlModels.getUsername();
             password = urlModels.getPassword();
@@ -126,7 +126,7 @@ public class LoadingActivity extends AppCompatActivity {
             try {
                 URL aURL = new URL(serverURL);
 
-                XtreamPlayerAPP.instance.getApiClient().setUrl(aURL.getProtocol() + "://" + aURL.getAuthority());
+                IboPlayerAPP.instance.getApiClient().setUrl(aURL.getProtocol() + "://" + aURL.getAuthority());
                 sharedPreferenceHelper.setSharedPreferenceServerUrl(aURL.getProtocol() + "://" + aURL.getAuthority());
 
                 String[] data = aURL.getQuery().split("&");

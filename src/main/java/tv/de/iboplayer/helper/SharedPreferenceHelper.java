@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.models.AppInfoModel;
 import tv.de.iboplayer.models.CatchUpEpg;
 import tv.de.iboplayer.models.CategoryModel;
@@ -700,7 +700,7 @@ public class SharedPreferenceHelper {
             // the list has shrunk. For example, a saved 5 with a list of size 3 returns 0. A
             // negative saved value passes this check unchanged. If the filter list is null, the
             // catch also returns 0.
-            return lPos <= XtreamPlayerAPP.live_categories_filter.size() - 1 ? lPos : 0;
+            return lPos <= IboPlayerAPP.live_categories_filter.size() - 1 ? lPos : 0;
         } catch (Exception e) {
             return 0;
         }

@@ -18,7 +18,7 @@ import m3u.iptv.parser.M3UToolSet;
 
 import org.apache.http.NameValuePair;
 
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.utils.Utils;
 
 public class LoadM3UItemsCommand extends BaseCommand {
@@ -33,7 +33,7 @@ public class LoadM3UItemsCommand extends BaseCommand {
         List<M3UItem> items;
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Only the last directory level is created; mkdir fails quietly if a parent is missing.
-        File folder = new File(Utils.getDefaultAssetsPath(XtreamPlayerAPP.getInstance()).getPath());
+        File folder = new File(Utils.getDefaultAssetsPath(IboPlayerAPP.getInstance()).getPath());
         if (!folder.exists()) {
             folder.mkdir();
         }
@@ -43,7 +43,7 @@ public class LoadM3UItemsCommand extends BaseCommand {
         // From Android Q the file goes into the app-specific external files dir; older versions
         // use the assets folder built above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            m3uFile = new File(XtreamPlayerAPP.getInstance().getExternalFilesDir(null), Utils.getM3uDomain(urlServer) + ".m3u");
+            m3uFile = new File(IboPlayerAPP.getInstance().getExternalFilesDir(null), Utils.getM3uDomain(urlServer) + ".m3u");
 
         } else {
             m3uFile = new File(folder.getPath() + "/" + Utils.getM3uDomain(urlServer) + ".m3u");
@@ -51,7 +51,7 @@ public class LoadM3UItemsCommand extends BaseCommand {
         Log.e("m3u", "" + m3uFile.getPath());
         // The file is fetched again when it is missing or the stored date differs from today's
         // "yyyy-MM-dd", so at most one download per calendar day while the date is kept.
-        if (!m3uFile.exists() || !simpleDateFormat.format(new Date()).equals(XtreamPlayerAPP.instance.getM3uDate())) {
+        if (!m3uFile.exists() || !simpleDateFormat.format(new Date()).equals(IboPlayerAPP.instance.getM3uDate())) {
             if (m3uFile.exists()) {
                 m3uFile.delete();
             }
@@ -59,12 +59,12 @@ public class LoadM3UItemsCommand extends BaseCommand {
             // If the download fails, content stays "" and an empty file is still written and
             // today's date recorded, so the empty playlist is reused until the next day.
             try {
-                content = XtreamPlayerAPP.instance.getApiClient().m3UPlaylist(urlServer);
+                content = IboPlayerAPP.instance.getApiClient().m3UPlaylist(urlServer);
             } catch (Exception e) {
                 Log.e("error", "responseError");
             }
 
-            XtreamPlayerAPP.instance.setM3uDate(simpleDateFormat.format(new Date()));
+            IboPlayerAPP.instance.setM3uDate(simpleDateFormat.format(new Date()));
             saveToM3UFile(content, m3uFile);
         }
 

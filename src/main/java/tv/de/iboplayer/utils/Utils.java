@@ -38,7 +38,7 @@ import java.util.Scanner;
 
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.apps.Constants;
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
 import tv.de.iboplayer.models.CatchUpEpg;
@@ -267,8 +267,8 @@ public class Utils {
             // Stores how far the server clock is ahead of local parsing of the same moment:
             // timestamp is in seconds, so 1,000 s becomes 1,000,000 ms before the parsed local
             // time is subtracted. On a parse failure the previous offset is kept.
-            XtreamPlayerAPP.SEVER_OFFSET = (timestamp * 1000) - Constants.stampFormat.parse(strDate).getTime();
-            Log.e("offset", XtreamPlayerAPP.SEVER_OFFSET + "");
+            IboPlayerAPP.SEVER_OFFSET = (timestamp * 1000) - Constants.stampFormat.parse(strDate).getTime();
+            Log.e("offset", IboPlayerAPP.SEVER_OFFSET + "");
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class Utils {
             URL url = new URL(m3u_url);
             // The server URL is set and saved before the path is split, so a short path that
             // throws below still leaves the new server URL in place.
-            XtreamPlayerAPP.instance.getApiClient().setUrl(url.getProtocol() + "://" + url.getAuthority());
+            IboPlayerAPP.instance.getApiClient().setUrl(url.getProtocol() + "://" + url.getAuthority());
             sharedPreferenceHelper.setSharedPreferenceServerUrl(url.getProtocol() + "://" + url.getAuthority());
             // getFile keeps the leading slash and the query, so index 0 is always empty. For
             // "/live/u/p/1.ts" the parts are "", "live", "u", "p", "1.ts", so username and
@@ -339,7 +339,7 @@ public class Utils {
         if (sharedPreferenceHelper.getSharedPreferenceISM3U()) {
             strLiveURL = data.getUrl();
         }else {
-           strLiveURL = XtreamPlayerAPP.instance.getApiClient().buildLiveStreamURL(sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),
+           strLiveURL = IboPlayerAPP.instance.getApiClient().buildLiveStreamURL(sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(),
                    data.getStream_id(), "ts");
         }
         return strLiveURL;
@@ -356,7 +356,7 @@ public class Utils {
         if (isM3U) {
             strMovieUrl = data.getUrl();
         }else {
-            strMovieUrl = XtreamPlayerAPP.instance.getApiClient().buildMovieStreamURL(username, password,data.getStream_id(), data.getExtension());
+            strMovieUrl = IboPlayerAPP.instance.getApiClient().buildMovieStreamURL(username, password,data.getStream_id(), data.getExtension());
         }
         return strMovieUrl;
     }
@@ -370,7 +370,7 @@ public class Utils {
         if (isM3U) {
             strSeriesUrl = data.getUrl();
         }else {
-            strSeriesUrl = XtreamPlayerAPP.instance.getApiClient().buildSeriesStreamURL(username, password, data.getStream_id(),data.getContainer_extension());
+            strSeriesUrl = IboPlayerAPP.instance.getApiClient().buildSeriesStreamURL(username, password, data.getStream_id(),data.getContainer_extension());
         }
         return strSeriesUrl;
     }
@@ -454,7 +454,7 @@ public class Utils {
         int nowEvent = -1;
         // Shifts the device clock by the stored server offset so it can be compared with EPG
         // times, which are parsed in the device's time zone.
-        long now = System.currentTimeMillis() - XtreamPlayerAPP.SEVER_OFFSET;
+        long now = System.currentTimeMillis() - IboPlayerAPP.SEVER_OFFSET;
 
         if (data != null)
         {
@@ -642,10 +642,10 @@ public class Utils {
         // The filter is rebuilt from scratch on every call: it starts with all stored VOD
         // categories and then drops those whose id matches an entry, ignoring case. Null or empty
         // data keeps every category.
-        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(XtreamPlayerAPP.getInstance());
-        XtreamPlayerAPP.vod_categories_filter = new ArrayList<>();
+        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(IboPlayerAPP.getInstance());
+        IboPlayerAPP.vod_categories_filter = new ArrayList<>();
         List<CategoryModel> categoryModels = sharedPreferenceHelper.getSharedVodCategoryModels();
-        XtreamPlayerAPP.vod_categories_filter.addAll(categoryModels);
+        IboPlayerAPP.vod_categories_filter.addAll(categoryModels);
         if (data != null && data.size() != 0) {
             for (int i = 0; i < categoryModels.size(); i++) {
                 CategoryModel categoryModel = categoryModels.get(i);
@@ -654,7 +654,7 @@ public class Utils {
                     if (item.equalsIgnoreCase(categoryModel.getId())) {
                         // remove relies on CategoryModel equality and deletes only the first
                         // matching element.
-                        XtreamPlayerAPP.vod_categories_filter.remove(categoryModel);
+                        IboPlayerAPP.vod_categories_filter.remove(categoryModel);
                     }
                 }
             }
@@ -666,17 +666,17 @@ public class Utils {
      */
     public static void getLiveFilter(List<String> data) {
         // Same rules as getVodFilter, applied to live categories.
-        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(XtreamPlayerAPP.getInstance());
-        XtreamPlayerAPP.live_categories_filter = new ArrayList<>();
+        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(IboPlayerAPP.getInstance());
+        IboPlayerAPP.live_categories_filter = new ArrayList<>();
         List<CategoryModel> categoryModels = sharedPreferenceHelper.getSharedLiveCategoryModels();
-        XtreamPlayerAPP.live_categories_filter.addAll(categoryModels);
+        IboPlayerAPP.live_categories_filter.addAll(categoryModels);
         if (data != null && data.size() != 0) {
             for (int i = 0; i < categoryModels.size(); i++) {
                 CategoryModel categoryModel = categoryModels.get(i);
                 for (String item : data
                 ) {
                     if (item.equalsIgnoreCase(categoryModel.getId())) {
-                        XtreamPlayerAPP.live_categories_filter.remove(categoryModel);
+                        IboPlayerAPP.live_categories_filter.remove(categoryModel);
                     }
                 }
             }
@@ -687,17 +687,17 @@ public class Utils {
      */
     public static void getSeriesFilter(List<String> data) {
         // Same rules as getVodFilter, applied to series categories.
-        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(XtreamPlayerAPP.getInstance());
-        XtreamPlayerAPP.series_categories_filter = new ArrayList<>();
+        SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(IboPlayerAPP.getInstance());
+        IboPlayerAPP.series_categories_filter = new ArrayList<>();
         List<CategoryModel> categoryModels = sharedPreferenceHelper.getSharedSeriesCategoryModels();
-        XtreamPlayerAPP.series_categories_filter.addAll(categoryModels);
+        IboPlayerAPP.series_categories_filter.addAll(categoryModels);
         if (data != null && data.size() != 0) {
             for (int i = 0; i < categoryModels.size(); i++) {
                 CategoryModel categoryModel = categoryModels.get(i);
                 for (String item : data
                 ) {
                     if (item.equalsIgnoreCase(categoryModel.getId())) {
-                        XtreamPlayerAPP.series_categories_filter.remove(categoryModel);
+                        IboPlayerAPP.series_categories_filter.remove(categoryModel);
                     }
                 }
             }
@@ -771,7 +771,7 @@ public class Utils {
             // The old file is removed first, so after a successful write it holds exactly one
             // encoded record. Base64 flag 0 is DEFAULT, which inserts line breaks into long
             // output.
-            File file = new File(XtreamPlayerAPP.getInstance().getExternalFilesDir(null), play_list);
+            File file = new File(IboPlayerAPP.getInstance().getExternalFilesDir(null), play_list);
             if (file.exists())
                 file.delete();
             file.createNewFile();
@@ -793,7 +793,7 @@ public class Utils {
     public static String ReadFile() {
         String ret = "";
         try {
-            File file = new File(XtreamPlayerAPP.getInstance().getExternalFilesDir(null), play_list);
+            File file = new File(IboPlayerAPP.getInstance().getExternalFilesDir(null), play_list);
             FileInputStream inputStream = new FileInputStream(file);
             // Uses the platform default charset, which on Android is UTF-8 and covers the Base64
             // text written by saveToFile.

@@ -1,0 +1,63 @@
+package tv.de.iboplayer.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One programme of a channel's EPG as the panel lists it (short EPG and archive table). Title and
+ * description come Base64-encoded; start and end are "yyyy-MM-dd HH:mm:ss".
+ */
+public class CatchUpEpg implements Serializable {
+    @SerializedName("title")
+    String title;
+
+    @SerializedName("description")
+    String description;
+
+    @SerializedName("start")
+    String start;
+
+    @SerializedName("end")
+    String end;
+
+    @SerializedName("start_timestamp")
+    long start_timestamp;
+
+    @SerializedName("stop_timestamp")
+    long stop_timestamp;
+
+    @SerializedName("now_playing")
+    int now_playing;
+
+    @SerializedName("has_archive")
+    int has_archive;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public long getStart_timestamp() {
+        return start_timestamp;
+    }
+
+    public int getNow_playing() {
+        return now_playing;
+    }
+
+    public int getHas_archive() {
+        return has_archive;
+    }
+}

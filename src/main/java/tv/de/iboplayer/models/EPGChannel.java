@@ -1,0 +1,118 @@
+package tv.de.iboplayer.models;
+
+import io.realm.RealmObject;
+import java.io.Serializable;
+
+/**
+ * A live channel of the playlist, as the panel lists it or as an M3U entry gives it.
+ */
+public class EPGChannel extends RealmObject implements Serializable {
+    int num;
+
+    String name;
+
+    String stream_id;
+
+    String stream_icon;
+
+    String epg_channel_id;
+
+    String category_id;
+
+    String category_name;
+
+    int tv_archive;
+
+    String url;
+
+    boolean is_favorite;
+
+    boolean is_recent;
+
+    public EPGChannel() {
+    }
+
+    public EPGChannel(int num) {
+        this.num = num;
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public String getStream_icon() {
+        return stream_icon;
+    }
+
+    public void setStream_icon(String stream_icon) {
+        this.stream_icon = stream_icon;
+    }
+
+    public String getEpg_channel_id() {
+        return epg_channel_id;
+    }
+
+    public void setEpg_channel_id(String epg_channel_id) {
+        this.epg_channel_id = epg_channel_id;
+    }
+
+    public String getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
+
+    public String getCategory_name() {
+        return category_name;
+    }
+
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
+    public int getTv_archive() {
+        return tv_archive;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public boolean is_favorite() {
+        return is_favorite;
+    }
+
+    public void setIs_favorite(boolean is_favorite) {
+        this.is_favorite = is_favorite;
+    }
+
+    public boolean isIs_recent() {
+        return is_recent;
+    }
+
+    public void setIs_recent(boolean is_recent) {
+        this.is_recent = is_recent;
+    }
+}

@@ -1,0 +1,51 @@
+package tv.de.iboplayer.remote;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import tv.de.iboplayer.models.CategoryModel;
+import tv.de.iboplayer.models.EPGChannel;
+import tv.de.iboplayer.models.LoginResponse;
+import tv.de.iboplayer.models.MovieModel;
+import tv.de.iboplayer.models.SeriesModel;
+
+/**
+ * Retrofit client of the panel's Xtream-style player_api.php.
+ */
+public class RetroClass {
+
+    public static APIService getAPIService(String serverUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(serverUrl + "/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(APIService.class);
+    }
+
+    public interface APIService {
+        @GET("player_api.php")
+        Call<LoginResponse> authentication(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_vod_categories")
+        Call<List<CategoryModel>> get_vod_categories(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_live_categories")
+        Call<List<CategoryModel>> get_live_categories(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_series_categories")
+        Call<List<CategoryModel>> get_series_categories(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_live_streams")
+        Call<List<EPGChannel>> get_live_streams(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_vod_streams")
+        Call<List<MovieModel>> get_vod_streams(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_series")
+        Call<List<SeriesModel>> get_series(@Query("username") String username, @Query("password") String password);
+    }
+}

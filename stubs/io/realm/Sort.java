@@ -1,0 +1,6 @@
+// Stand-in for Realm's sort order (see Realm.java).
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
