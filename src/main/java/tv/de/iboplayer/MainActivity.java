@@ -404,6 +404,7 @@ public class MainActivity extends LoadingActivity
             urls.add(urlModel);
             appInfoModel.setResult(urls);
             urlModels = appInfoModel.getResult();
+            adapter.setUrlModels(urlModels);
             sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
             Utils.saveToFile(appInfoModel);
             dialogFragment.dismiss();

@@ -474,6 +474,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
             appInfoModel.setResult(parseModels);
 
             urlModels = appInfoModel.getResult();
+            adapter.setUrlModels(urlModels);
 
             sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
             Utils.saveToFile(appInfoModel);

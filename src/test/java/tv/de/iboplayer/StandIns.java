@@ -1,20 +1,28 @@
 package tv.de.iboplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 import server.ActivationServer;
 import server.PanelServer;
+import tv.de.iboplayer.activities.HomeActivity;
 
 /**
  * What the tests share: the stand-in servers, the host's part (device id, storage permission)
@@ -36,6 +44,35 @@ public class StandIns {
         shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(124, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /**
+     * Starts the launcher, says OK to the refusal and waits until the sample playlist has loaded
+     * and Home is asked for.
+     */
+    public static <T extends FragmentActivity> T toHome(Class<T> launcher) {
+        T activity = Robolectric.buildActivity(launcher).setup().get();
+        grantStorage(activity);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_no_register") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_no_register");
+        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitForHome(activity);
+        return activity;
+    }
+
+    public static void waitForHome(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /**
+     * From Home, "change playlist": back to the playlist grid.
+     */
+    public static <T extends FragmentActivity> T toGrid(Class<T> launcher) {
+        T activity = toHome(launcher);
+        shadowOf(activity).receiveResult(new Intent(activity, HomeActivity.class), Activity.RESULT_OK, new Intent().putExtra("is_reload", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static void waitFor(BooleanSupplier condition) {

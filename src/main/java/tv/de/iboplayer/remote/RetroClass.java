@@ -1,5 +1,8 @@
 package tv.de.iboplayer.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 
 import retrofit2.Call;
@@ -14,7 +17,7 @@ import tv.de.iboplayer.models.MovieModel;
 import tv.de.iboplayer.models.SeriesModel;
 
 /**
- * Retrofit client of the panel's Xtream-style player_api.php.
+ * Retrofit client of the panel's Xtream-style player_api.php; answers arrive on the main thread.
  */
 public class RetroClass {
 
@@ -22,6 +25,7 @@ public class RetroClass {
         return new Retrofit.Builder()
                 .baseUrl(serverUrl + "/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(APIService.class);
     }
