@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,48 @@ public class StartApp {
         StandIns.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Activity home = Robolectric.buildActivity(Class.forName(shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
         shot(home, null, name + "-3-home");
+        screens(home, name);
         home.findViewById(R.id.cn_package).performClick();
         shadowOf(main).receiveResult(home.getIntent(), shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shot(main, null, name + "-4-playlists");
+    }
+
+    /**
+     * The screens behind Home, each opened as the user would.
+     */
+    private void screens(Activity home, String name) throws Exception {
+        Activity live = open(home, R.id.cn_live);
+        pick(live, R.id.category_list, 2);
+        pick(live, R.id.channel_list, 0);
+        StandIns.waitFor(() -> !((android.widget.TextView) live.findViewById(R.id.txt_first_pro)).getText().toString().isEmpty());
+        shot(live, null, name + "-live");
+        Activity catchUp = open(live, R.id.btn_catch);
+        StandIns.waitFor(() -> ((RecyclerView) catchUp.findViewById(R.id.program_list)).getAdapter().getItemCount() > 0);
+        shot(catchUp, null, name + "-catch-up");
+        pick(catchUp, R.id.program_list, 0);
+        shot(started(catchUp), null, name + "-catch-up-play");
+    }
+
+    static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return started(from);
+    }
+
+    static Activity started(Activity from) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    static void pick(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void shot(Activity activity, Dialog dialog, String name) throws IOException {

@@ -38,6 +38,7 @@ public class HomeActivity extends AppCompatActivity {
         txt_expired.setText(expire_date == 0 ? "Expiration: Unlimited"
                 : "Expiration: " + Utils.getDateFromMillisecond("yyyy-MM-dd", expire_date * 1000));
 
+        Cn_live.setOnClickListener(view -> startActivity(new Intent(this, LiveStreamActivity.class)));
         Cn_package.setOnClickListener(view -> finishWithReload(1));
         Cn_refresh.setOnClickListener(view -> finishWithReload(2));
     }

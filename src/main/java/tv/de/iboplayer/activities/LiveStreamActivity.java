@@ -43,7 +43,7 @@ import tv.de.iboplayer.adapter.LiveChannelRecyclerAdapter;
 import tv.de.iboplayer.apps.Constants;
 import tv.de.iboplayer.apps.GetRealmModels;
 import tv.de.iboplayer.apps.LiveVerticalGridView;
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.dialog.PinDlg;
 import tv.de.iboplayer.dialogFragment.SearchDlgFragment;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
@@ -163,10 +163,10 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
 
         initView();
 
-        // Builds XtreamPlayerAPP.live_categories_filter from the hidden-category setting. It must
+        // Builds IboPlayerAPP.live_categories_filter from the hidden-category setting. It must
         // run before the filtered list is read on the next line.
         Utils.getLiveFilter(sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory());
-        categoryModels = XtreamPlayerAPP.live_categories_filter;
+        categoryModels = IboPlayerAPP.live_categories_filter;
 
         categoryAdapter = new LiveCategoryRecyclerAdapter(this, categoryModels, (category, integer, aBoolean) -> {
             // With the flag set and a different position, the channel list is reloaded for that
@@ -505,29 +505,29 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         }else {
             CatchUpEpg current_epg = epgs.get(0);
             // Start times are parsed as "yyyy-MM-dd HH:mm:ss", shifted by
-            // XtreamPlayerAPP.SEVER_OFFSET milliseconds, and shown as HH:mm. Titles pass through
+            // IboPlayerAPP.SEVER_OFFSET milliseconds, and shown as HH:mm. Titles pass through
             // Utils.decode64String.
-            txt_current_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
-            txt_first_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
+            txt_current_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
+            txt_first_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
 
             if(epgs.size() > 1){
-                txt_next_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
+                txt_next_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
 
-                txt_second_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
+                txt_second_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
             }else {
                 txt_second_pro.setText(R.string.no_infomation);
             }
 
             if(epgs.size() > 2)
             {
-                txt_third_pro.setText(Utils.getDateFromMillisecond("HH:mm",Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(2).getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(2).getTitle()));
+                txt_third_pro.setText(Utils.getDateFromMillisecond("HH:mm",Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(2).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(2).getTitle()));
             }else {
                 txt_third_pro.setText(R.string.no_infomation);
             }
 
             if(epgs.size() > 3)
             {
-                txt_fourth_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(3).getStart()).getTime() + XtreamPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(3).getTitle()));
+                txt_fourth_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(3).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(3).getTitle()));
             }else {
                 txt_fourth_pro.setText(R.string.no_infomation);
             }

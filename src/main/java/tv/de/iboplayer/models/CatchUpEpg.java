@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import tv.de.iboplayer.utils.Utils;
+
 /**
  * One programme of a channel's EPG as the panel lists it (short EPG and archive table). Title and
  * description come Base64-encoded; start and end are "yyyy-MM-dd HH:mm:ss".
@@ -32,6 +34,16 @@ public class CatchUpEpg implements Serializable {
 
     @SerializedName("has_archive")
     int has_archive;
+
+    /**
+     * The panel's timeshift URL of this programme:
+     * server/timeshift/user/password/minutes/yyyy-MM-dd:HH-mm/stream_id.ts
+     */
+    public String getUrl(String server, String username, String password, String stream_id) {
+        String start_time = Utils.formatDateFromString("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm", start);
+        long minutes = (stop_timestamp - start_timestamp) / 60;
+        return server + "/timeshift/" + username + "/" + password + "/" + minutes + "/" + start_time + "/" + stream_id + ".ts";
+    }
 
     public String getTitle() {
         return title;

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * A live channel of the playlist, as the panel lists it or as an M3U entry gives it.
  */
 public class EPGChannel extends RealmObject implements Serializable {
-    int num;
+    String num;
 
     String name;
 
@@ -29,15 +29,12 @@ public class EPGChannel extends RealmObject implements Serializable {
 
     boolean is_recent;
 
-    public EPGChannel() {
-    }
-
-    public EPGChannel(int num) {
-        this.num = num;
-    }
-
-    public int getNum() {
+    public String getNum() {
         return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
     }
 
     public String getName() {

@@ -14,6 +14,16 @@ public class SelectedChannel implements Serializable {
 
     String logo;
 
+    public SelectedChannel() {
+    }
+
+    public SelectedChannel(String stream_id, String logo, String channel_name, String channel_num) {
+        this.stream_id = stream_id;
+        this.logo = logo;
+        this.channel_name = channel_name;
+        this.channel_num = channel_num;
+    }
+
     public String getStream_id() {
         return stream_id;
     }

@@ -17,8 +17,9 @@ public class FetchChannelsTask extends NetworkTask<Void, Void, List<EPGChannel>>
     protected List<EPGChannel> doInBackground() {
         List<EPGChannel> channels = new ArrayList<>();
         for (M3UItem item : IboPlayerAPP.getInstance().getM3UChannelsItems()) {
-            EPGChannel channel = new EPGChannel(channels.size() + 1);
-            channel.setStream_id(String.valueOf(channels.size() + 1));
+            EPGChannel channel = new EPGChannel();
+            channel.setNum(String.valueOf(channels.size() + 1));
+            channel.setStream_id(channel.getNum());
             channel.setName(item.getChannelName());
             channel.setStream_icon(item.getLogoURL());
             channel.setEpg_channel_id(item.getTvgId());

@@ -10,6 +10,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import tv.de.iboplayer.models.CatchUpEpgResponse;
 import tv.de.iboplayer.models.CategoryModel;
 import tv.de.iboplayer.models.EPGChannel;
 import tv.de.iboplayer.models.LoginResponse;
@@ -48,6 +49,12 @@ public class RetroClass {
 
         @GET("player_api.php?action=get_vod_streams")
         Call<List<MovieModel>> get_vod_streams(@Query("username") String username, @Query("password") String password);
+
+        @GET("player_api.php?action=get_short_epg")
+        Call<CatchUpEpgResponse> get_short_epg(@Query("username") String username, @Query("password") String password, @Query("stream_id") String stream_id);
+
+        @GET("player_api.php?action=get_simple_data_table")
+        Call<CatchUpEpgResponse> get_simple_data_table(@Query("username") String username, @Query("password") String password, @Query("stream_id") String stream_id);
 
         @GET("player_api.php?action=get_series")
         Call<List<SeriesModel>> get_series(@Query("username") String username, @Query("password") String password);

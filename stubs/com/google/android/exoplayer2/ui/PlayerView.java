@@ -1,0 +1,50 @@
+// Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
+// The older view generation; the newer StyledPlayerView extends it, so one layout serves both.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+public class PlayerView extends FrameLayout {
+    private final SubtitleView subtitleView;
+    private Player player;
+    private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        subtitleView = new SubtitleView(context, null);
+        addView(subtitleView);
+    }
+
+    public void setUseController(boolean useController) {
+    }
+
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public SubtitleView getSubtitleView() {
+        return subtitleView;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SubtitleView extends View {
+    public SubtitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setApplyEmbeddedStyles(boolean applyEmbeddedStyles) {
+    }
+}
