@@ -1,6 +1,9 @@
 // Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
 package com.google.android.exoplayer2;
 
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -22,6 +25,9 @@ public interface Player {
         }
 
         default void onPlayerError(ExoPlaybackException error) {
+        }
+
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
     }
 

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,12 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     @Override
     public void addAnalyticsListener(AnalyticsListener listener) {
+    }
+
+    public void addVideoListener(VideoListener listener) {
+    }
+
+    public void setVideoScalingMode(int videoScalingMode) {
     }
 
     @Override
@@ -135,6 +142,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
 
         public Builder setTrackSelector(TrackSelector trackSelector) {
+            return this;
+        }
+
+        public Builder setLoadControl(LoadControl loadControl) {
             return this;
         }
 

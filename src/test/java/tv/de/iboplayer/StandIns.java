@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -34,6 +36,8 @@ public class StandIns {
     public static void start() throws Exception {
         ActivationServer.start(PanelServer.ACTIVATION_PORT);
         PanelServer.start(PanelServer.PANEL_PORT);
+        // Robolectric does not start the manifest's content providers as a device does
+        Robolectric.setupContentProvider(PicassoProvider.class, "tv.de.iboplayer.com.squareup.picasso");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 

@@ -82,6 +82,16 @@ public class StartApp {
         shot(catchUp, null, name + "-catch-up");
         pick(catchUp, R.id.program_list, 0);
         shot(started(catchUp), null, name + "-catch-up-play");
+
+        Activity movies = open(home, R.id.cn_movie);
+        pick(movies, R.id.category_list, 1);
+        shot(movies, null, name + "-movies");
+        pick(movies, R.id.movie_grid, 0);
+        Activity details = started(movies);
+        StandIns.waitFor(() -> ((android.widget.TextView) details.findViewById(R.id.txt_description)).getText().length() > 0);
+        shot(details, null, name + "-movie-info");
+        Activity play = open(details, R.id.btn_play);
+        shot(play, null, name + "-movie-play");
     }
 
     static Activity open(Activity from, int id) throws Exception {

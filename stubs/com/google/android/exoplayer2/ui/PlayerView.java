@@ -6,7 +6,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 
 public class PlayerView extends FrameLayout {
     private final SubtitleView subtitleView;
@@ -40,6 +42,9 @@ public class PlayerView extends FrameLayout {
 
     public SubtitleView getSubtitleView() {
         return subtitleView;
+    }
+
+    public void setErrorMessageProvider(ErrorMessageProvider<? super ExoPlaybackException> errorMessageProvider) {
     }
 
     public void onPause() {

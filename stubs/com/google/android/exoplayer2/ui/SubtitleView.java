@@ -5,11 +5,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
+
 public class SubtitleView extends View {
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setApplyEmbeddedStyles(boolean applyEmbeddedStyles) {
+    }
+
+    public void setStyle(CaptionStyleCompat style) {
+    }
+
+    public void setFixedTextSize(int unit, float size) {
     }
 }

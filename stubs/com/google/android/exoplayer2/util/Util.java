@@ -1,10 +1,15 @@
 // Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
 package com.google.android.exoplayer2.util;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.security.NetworkSecurityPolicy;
 import android.os.Build;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 
 public final class Util {
     public static final int SDK_INT = Build.VERSION.SDK_INT;
@@ -22,6 +27,34 @@ public final class Util {
         if (path.endsWith(".ism") || path.endsWith(".isml") || path.endsWith(".ism/manifest"))
             return C.TYPE_SS;
         return C.TYPE_OTHER;
+    }
+
+    /**
+     * False when an item's http URL goes to a host the network security policy keeps from
+     * cleartext.
+     */
+    public static boolean checkCleartextTrafficPermitted(MediaItem... mediaItems) {
+        for (MediaItem mediaItem : mediaItems) {
+            Uri uri = mediaItem.playbackProperties.uri;
+            if ("http".equals(uri.getScheme()) && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(uri.getHost()))
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Asks for the storage permission when an item is a local file and it is not granted; true
+     * while the request is pending.
+     */
+    public static boolean maybeRequestReadExternalStoragePermission(Activity activity, MediaItem... mediaItems) {
+        for (MediaItem mediaItem : mediaItems) {
+            if ("file".equals(mediaItem.playbackProperties.uri.getScheme())
+                    && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String getAdaptiveMimeTypeForContentType(int contentType) {

@@ -45,7 +45,7 @@ import tv.de.iboplayer.R;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.CatchUpEpg;
 import tv.de.iboplayer.models.SelectedChannel;
-import tv.de.iboplayer.player.DemoUtil;
+import tv.de.iboplayer.player.exo.DemoUtil;
 import tv.de.iboplayer.utils.Utils;
 
 public class CatchUpPlayActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener {

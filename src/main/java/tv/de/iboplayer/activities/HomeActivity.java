@@ -39,6 +39,7 @@ public class HomeActivity extends AppCompatActivity {
                 : "Expiration: " + Utils.getDateFromMillisecond("yyyy-MM-dd", expire_date * 1000));
 
         Cn_live.setOnClickListener(view -> startActivity(new Intent(this, LiveStreamActivity.class)));
+        Cn_movie.setOnClickListener(view -> startActivity(new Intent(this, MovieActivity.class)));
         Cn_package.setOnClickListener(view -> finishWithReload(1));
         Cn_refresh.setOnClickListener(view -> finishWithReload(2));
     }

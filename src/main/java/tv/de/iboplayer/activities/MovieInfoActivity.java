@@ -130,7 +130,7 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
         movie_pos = getIntent().getIntExtra("movie_pos", 0);
 
 
-        movieModelList = GetRealmModels.getMovieModels(this, IboPlayerAPP.vod_categories_filter.get(category_pos).getId());
+        movieModelList = GetRealmModels.getMovieModels(this, IboPlayerAPP.vod_categories_filter.get(category_pos), "", Utils.getSortKey(this));
         movieModel = movieModelList.get(movie_pos);
 
         stream_id = movieModel.getStream_id();
@@ -226,7 +226,7 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
                 is_changed = true;
                 // Writes the inverted flag for this stream_id; the label below reads movieModel
                 // again, so it only flips if that object reflects the write.
-                GetRealmModels.setFavMovie(this, stream_id, !movieModel.isIs_favorite());
+                GetRealmModels.setFavMovie(this, stream_id);
                 setAddFavText();
                 break;
             case R.id.btn_trailer:
@@ -247,7 +247,7 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
             case R.id.btn_play:
                 // Records the play in recent movies with a Unix time in seconds.
                 GetRealmModels.setRecentMovies(this, stream_id, System.currentTimeMillis() / 1000);
-                String video_url = Utils.getMovieUrl(this, movieModel);
+                String video_url = Utils.getMovieUrl(movieModel, sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), sharedPreferenceHelper.getSharedPreferenceISM3U());
 
                 // 0 opens the built-in player, 1 MX Player, 2 VLC; any other value does nothing.
                 int external_player = sharedPreferenceHelper.getSharedPreferenceExternalPlayer();

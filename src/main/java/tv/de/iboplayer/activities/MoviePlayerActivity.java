@@ -57,7 +57,7 @@ import tv.de.iboplayer.models.LanguageModel;
 import tv.de.iboplayer.models.MovieModel;
 import tv.de.iboplayer.models.PositionModel;
 import tv.de.iboplayer.models.WordModel;
-import tv.de.iboplayer.player.DemoUtil;
+import tv.de.iboplayer.player.exo.DemoUtil;
 import tv.de.iboplayer.utils.Utils;
 
 public class MoviePlayerActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener {

@@ -58,7 +58,7 @@ import tv.de.iboplayer.models.AppInfoModel;
 import tv.de.iboplayer.models.EpisodeModel;
 import tv.de.iboplayer.models.PositionModel;
 import tv.de.iboplayer.models.WordModel;
-import tv.de.iboplayer.player.DemoUtil;
+import tv.de.iboplayer.player.exo.DemoUtil;
 import tv.de.iboplayer.utils.Utils;
 
 public class SeriesPlayActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener {

@@ -73,8 +73,8 @@ import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.dialog.MovieInfoDlg;
 import tv.de.iboplayer.dialog.PackageDlg;
 import tv.de.iboplayer.dialog.PositionDlg;
-import tv.de.iboplayer.dialogfragment.ShowEpisodesDlgFragment;
-import tv.de.iboplayer.dialogfragment.ShowMovieInfoDlgFragment;
+import tv.de.iboplayer.dialogFragment.ShowEpisodesDlgFragment;
+import tv.de.iboplayer.dialogFragment.ShowMovieInfoDlgFragment;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.EpisodeModel;
 import tv.de.iboplayer.models.MovieModel;
@@ -229,7 +229,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
         else{
             category_pos = sharedPreferenceHelper.getSharedPreferenceVodCategoryPos();
-            movieModels = GetRealmModels.getMovieModels(VideoPlayActivity.this, IboPlayerAPP.vod_categories_filter.get(category_pos).getId());
+            movieModels = GetRealmModels.getMovieModels(VideoPlayActivity.this, IboPlayerAPP.vod_categories_filter.get(category_pos), "", Utils.getSortKey(VideoPlayActivity.this));
             description = getIntent().getStringExtra("description");
             selected_pos = getIntent().getIntExtra("movie_pos", 0);
             playMovie(selected_pos);
@@ -766,7 +766,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void playEpisode(int index){
         releaseMediaPlayer();
         title = episodeModels.get(index).getTitle();
-        cont_url = Utils.getSeriesUrl(VideoPlayActivity.this, episodeModels.get(index));
+        cont_url = Utils.getSeriesUrl(episodeModels.get(index), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), sharedPreferenceHelper.getSharedPreferenceISM3U());
 
         InitMediaItems = new ArrayList<>();
 
@@ -788,7 +788,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         releaseMediaPlayer();
         InitMediaItems = new ArrayList<>();
 
-        cont_url = Utils.getMovieUrl(VideoPlayActivity.this, movieModels.get(index));
+        cont_url = Utils.getMovieUrl(movieModels.get(index), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), sharedPreferenceHelper.getSharedPreferenceISM3U());
         title = movieModels.get(index).getName();
         image_url = movieModels.get(index).getStream_icon();
         String adaptiveMimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(cont_url), ""));

@@ -1,4 +1,4 @@
-package tv.de.iboplayer.dialogfragment;
+package tv.de.iboplayer.dialogFragment;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -2,6 +2,7 @@ package tv.de.iboplayer.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -70,6 +71,9 @@ public class SharedPreferenceHelper {
     private static final String VOD_ORDER = "vod_order";
 
     private static final String APP_INFO = "app_info";
+    private static final String SUBTITLE_COLOR = "subtitle_color";
+    private static final String SUBTITLE_BG_COLOR = "subtitle_bg_color";
+    private static final String SUBTITLE_SIZE = "subtitle_size";
 
     private static final String EXPIRE_DATE = "expire_date";
     private static final String MAC_ADDRESS = "mac_address";
@@ -787,6 +791,21 @@ public class SharedPreferenceHelper {
         } catch (Exception e) {
             return "0000";
         }
+    }
+
+    /**
+     * The subtitle style: white text on a transparent background at size 16 unless stored.
+     */
+    public int getSharedPreferenceSubtitleColor() {
+        return settings.getInt(SUBTITLE_COLOR, Color.WHITE);
+    }
+
+    public int getSharedPreferenceSubtitleBgColor() {
+        return settings.getInt(SUBTITLE_BG_COLOR, Color.TRANSPARENT);
+    }
+
+    public float getSharedPreferenceSubtitleSize() {
+        return settings.getFloat(SUBTITLE_SIZE, 16);
     }
 
     public void setSharedPreferenceExternalPlayer(int isExternalPlayer) {

@@ -34,6 +34,7 @@ import java.net.CookiePolicy;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.activities.LiveStreamActivity;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
+import tv.de.iboplayer.player.exo.DemoUtil;
 
 public class ExtendExoplayerFragment extends Fragment {
     StyledPlayerView playerView;

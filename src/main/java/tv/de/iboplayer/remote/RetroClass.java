@@ -14,6 +14,7 @@ import tv.de.iboplayer.models.CatchUpEpgResponse;
 import tv.de.iboplayer.models.CategoryModel;
 import tv.de.iboplayer.models.EPGChannel;
 import tv.de.iboplayer.models.LoginResponse;
+import tv.de.iboplayer.models.MovieInfoResponse;
 import tv.de.iboplayer.models.MovieModel;
 import tv.de.iboplayer.models.SeriesModel;
 
@@ -55,6 +56,9 @@ public class RetroClass {
 
         @GET("player_api.php?action=get_simple_data_table")
         Call<CatchUpEpgResponse> get_simple_data_table(@Query("username") String username, @Query("password") String password, @Query("stream_id") String stream_id);
+
+        @GET("player_api.php?action=get_vod_info")
+        Call<MovieInfoResponse> get_vod_info(@Query("username") String username, @Query("password") String password, @Query("vod_id") String vod_id);
 
         @GET("player_api.php?action=get_series")
         Call<List<SeriesModel>> get_series(@Query("username") String username, @Query("password") String password);

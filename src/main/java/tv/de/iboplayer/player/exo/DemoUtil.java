@@ -1,4 +1,4 @@
-package tv.de.iboplayer.player;
+package tv.de.iboplayer.player.exo;
 
 import android.content.Context;
 
@@ -8,10 +8,11 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 /**
- * Player building blocks shared by the player screens.
+ * Player building blocks shared by the player screens, with the download tracker.
  */
 public final class DemoUtil {
     private static DataSource.Factory dataSourceFactory;
+    private static DownloadTracker downloadTracker;
 
     public static synchronized DataSource.Factory getDataSourceFactory(Context context) {
         if (dataSourceFactory == null)
@@ -21,5 +22,11 @@ public final class DemoUtil {
 
     public static RenderersFactory buildRenderersFactory(Context context, boolean preferExtensionDecoders) {
         return new DefaultRenderersFactory(context.getApplicationContext());
+    }
+
+    public static synchronized DownloadTracker getDownloadTracker(Context context) {
+        if (downloadTracker == null)
+            downloadTracker = new DownloadTracker();
+        return downloadTracker;
     }
 }

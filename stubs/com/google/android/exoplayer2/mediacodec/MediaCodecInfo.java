@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
+package com.google.android.exoplayer2.mediacodec;
+
+public final class MediaCodecInfo {
+    public final String name;
+
+    public MediaCodecInfo(String name) {
+        this.name = name;
+    }
+}

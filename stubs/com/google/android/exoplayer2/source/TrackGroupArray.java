@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (not served; a renderer is not rebuilt here): the members the app calls.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
