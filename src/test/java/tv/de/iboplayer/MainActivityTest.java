@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertTrue(!new SharedPreferenceHelper(activity).getSharedPreferenceAppInfo().isIs_google_paid());
     }
 
-    static void addPlaylist(MainActivity activity, String name, String url) {
+    public static void addPlaylist(MainActivity activity, String name, String url) {
         if (activity.getSupportFragmentManager().findFragmentByTag("fragment_player") == null) {
             GridView grid = activity.findViewById(R.id.playlist_grid);
             grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);

@@ -92,6 +92,16 @@ public class StartApp {
         shot(details, null, name + "-movie-info");
         Activity play = open(details, R.id.btn_play);
         shot(play, null, name + "-movie-play");
+
+        Activity series = open(home, R.id.cn_series);
+        pick(series, R.id.category_list, 1);
+        shot(series, null, name + "-series");
+        pick(series, R.id.movie_grid, 0);
+        Activity season = started(series);
+        StandIns.waitFor(() -> ((RecyclerView) season.findViewById(R.id.episode_list)).getAdapter() != null);
+        shot(season, null, name + "-season");
+        pick(season, R.id.episode_list, 0);
+        shot(started(season), null, name + "-episode-play");
     }
 
     static Activity open(Activity from, int id) throws Exception {

@@ -42,7 +42,7 @@ import tv.de.iboplayer.adapter.EpisodeRecyclerAdapter;
 import tv.de.iboplayer.adapter.SeasonRecyclerAdapter;
 import tv.de.iboplayer.apps.GetRealmModels;
 import tv.de.iboplayer.apps.LiveVerticalGridView;
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
 import tv.de.iboplayer.models.CategoryModel;
@@ -99,7 +99,7 @@ public class SeasonActivity extends AppCompatActivity {
         series_pos = getIntent().getIntExtra("position", 0);
         is_all = getIntent().getBooleanExtra("is_all", false);
         key = getIntent().getStringExtra("key");
-        categoryModelList = sharedPreferenceHelper.getSharedSeriesCategoryModels();
+        categoryModelList = IboPlayerAPP.series_categories_filter;
         category_pos = sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos();
         // The "position" extra indexes the list rebuilt here with the same category, key and sort
         // key, so it must match the list the caller showed; when is_all is set the first category
@@ -231,7 +231,7 @@ public class SeasonActivity extends AppCompatActivity {
      */
     private List<SeasonModel> startGetSeries() {
         try {
-            String str = XtreamPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(),
+            String str = IboPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(),
                     sharedPreferenceHelper.getSharedPreferencePassword(),
                     series_id);
             JSONObject jsonObject = new JSONObject(str);

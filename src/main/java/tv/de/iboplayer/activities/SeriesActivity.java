@@ -26,7 +26,7 @@ import tv.de.iboplayer.adapter.SeriesCategoryRecyclerAdapter;
 import tv.de.iboplayer.adapter.SeriesRecyclerAdapter;
 import tv.de.iboplayer.apps.GetRealmModels;
 import tv.de.iboplayer.apps.LiveVerticalGridView;
-import tv.de.iboplayer.apps.XtreamPlayerAPP;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.dialogFragment.OrderByDlgFragment;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
@@ -92,10 +92,10 @@ public class SeriesActivity extends AppCompatActivity {
         });
 
 
-        // This fills XtreamPlayerAPP.series_categories_filter from the hidden-category preference,
+        // This fills IboPlayerAPP.series_categories_filter from the hidden-category preference,
         // so it must run before that list is read on the next line.
         Utils.getSeriesFilter(sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory());
-        series_categories = XtreamPlayerAPP.series_categories_filter;
+        series_categories = IboPlayerAPP.series_categories_filter;
 
         category_pos = sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos();
         // A confirmed selection clears the search and reloads the grid for that category. A

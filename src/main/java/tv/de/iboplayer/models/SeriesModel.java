@@ -17,7 +17,7 @@ public class SeriesModel extends RealmObject implements Serializable {
     @SerializedName(value = "stream_icon", alternate = {"cover"})
     String stream_icon;
 
-    String rating;
+    float rating;
 
     String last_modified;
 
@@ -59,7 +59,7 @@ public class SeriesModel extends RealmObject implements Serializable {
         this.stream_icon = stream_icon;
     }
 
-    public String getRating() {
+    public float getRating() {
         return rating;
     }
 
