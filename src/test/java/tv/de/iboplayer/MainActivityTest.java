@@ -77,7 +77,7 @@ public class MainActivityTest {
     public void xtreamLoginStoresCategoriesStreamsAndAdultListsAndFailuresShowTheGrid() {
         MainActivity activity = StandIns.toHome(MainActivity.class);
         SharedPreferenceHelper preferences = new SharedPreferenceHelper(activity);
-        assertEquals(Arrays.asList("Recently Viewed", "Favorites", "News", "Sports", "Kids", "XXX Adult"), names(preferences.getSharedLiveCategoryModels()));
+        assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites", "News", "Sports", "Kids", "XXX Adult"), names(preferences.getSharedLiveCategoryModels()));
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites", "Action", "Comedy", "Adult Movies"), names(preferences.getSharedVodCategoryModels()));
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites", "Drama", "Documentary"), names(preferences.getSharedSeriesCategoryModels()));
         assertEquals(Arrays.asList("4"), Constants.xxx_categories);
@@ -138,10 +138,10 @@ public class MainActivityTest {
         SharedPreferenceHelper preferences = new SharedPreferenceHelper(activity);
         assertTrue(preferences.getSharedPreferenceISM3U());
         List<String> live = names(preferences.getSharedLiveCategoryModels());
-        assertEquals(Arrays.asList("Recently Viewed", "Favorites"), live.subList(0, 2));
+        assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites"), live.subList(0, 3));
         // M3U category names are kept as "<time>!@#%<name>" keys
         List<String> groups = new ArrayList<>();
-        for (String key : live.subList(2, live.size()))
+        for (String key : live.subList(3, live.size()))
             groups.add(key.split("!@#%")[1]);
         assertTrue(groups.containsAll(Arrays.asList("News", "Sports", "Kids", "XXX Adult")));
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites"), names(preferences.getSharedSeriesCategoryModels()).subList(0, 3));

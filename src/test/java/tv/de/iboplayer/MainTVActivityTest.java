@@ -22,6 +22,7 @@ public class MainTVActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        StandIns.television();
     }
 
     @Test

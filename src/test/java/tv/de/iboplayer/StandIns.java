@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -25,7 +28,10 @@ import java.util.function.BooleanSupplier;
 
 import server.ActivationServer;
 import server.PanelServer;
+import io.realm.Realm;
 import tv.de.iboplayer.activities.HomeActivity;
+import tv.de.iboplayer.models.EPGModel;
+import tv.de.iboplayer.service.EpgDownloadService;
 
 /**
  * What the tests share: the stand-in servers, the host's part (device id, storage permission)
@@ -39,6 +45,14 @@ public class StandIns {
         // Robolectric does not start the manifest's content providers as a device does
         Robolectric.setupContentProvider(PicassoProvider.class, "tv.de.iboplayer.com.squareup.picasso");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * The device reports itself as a television, as a TV box does.
+     */
+    public static void television() {
+        UiModeManager uiModeManager = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiModeManager).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     /**
@@ -78,6 +92,19 @@ public class StandIns {
         shadowOf(activity).receiveResult(new Intent(activity, HomeActivity.class), Activity.RESULT_OK, new Intent().putExtra("is_reload", 1));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Loads the sample playlist from the launcher, then runs the guide download the load started,
+     * and returns Home.
+     */
+    public static HomeActivity toHomeWithGuide() {
+        toHome(MainActivity.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(EpgDownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(EpgDownloadService.class, service).create().handleIntent();
+        waitFor(() -> Realm.getDefaultInstance().where(EPGModel.class).findAll().size() == 28);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import tv.de.iboplayer.service.EpgDownloadService;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -44,6 +48,7 @@ public class StartApp {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tv() throws Exception {
+        StandIns.television();
         run(Intent.CATEGORY_LEANBACK_LAUNCHER, "tv");
     }
 
@@ -73,9 +78,11 @@ public class StartApp {
      */
     private void screens(Activity home, String name) throws Exception {
         Activity live = open(home, R.id.cn_live);
-        pick(live, R.id.category_list, 2);
+        pick(live, R.id.category_list, 3);
         pick(live, R.id.channel_list, 0);
-        StandIns.waitFor(() -> !((android.widget.TextView) live.findViewById(R.id.txt_first_pro)).getText().toString().isEmpty());
+        // the short EPG comes a moment after the choice
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         shot(live, null, name + "-live");
         Activity catchUp = open(live, R.id.btn_catch);
         StandIns.waitFor(() -> ((RecyclerView) catchUp.findViewById(R.id.program_list)).getAdapter().getItemCount() > 0);
@@ -102,6 +109,23 @@ public class StartApp {
         shot(season, null, name + "-season");
         pick(season, R.id.episode_list, 0);
         shot(started(season), null, name + "-episode-play");
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(EpgDownloadService.class, service).create().handleIntent();
+        Activity categories = open(home, R.id.cn_guide);
+        shot(categories, null, name + "-guide-categories");
+        ((GridView) categories.findViewById(R.id.category_grid)).performItemClick(null, 0, 0);
+        shot(started(categories), null, name + "-guide");
+        Activity archive = open(home, R.id.cn_time_shift);
+        ((GridView) archive.findViewById(R.id.category_grid)).performItemClick(null, 0, 0);
+        Activity channels = started(archive);
+        shot(channels, null, name + "-time-shift-channels");
+        ((ListView) channels.findViewById(R.id.channel_list)).performItemClick(null, 0, 0);
+        Activity programmes = started(channels);
+        StandIns.waitFor(() -> ((ListView) programmes.findViewById(R.id.program_list)).getAdapter().getCount() > 0);
+        shot(programmes, null, name + "-time-shift-programmes");
+        ((ListView) programmes.findViewById(R.id.program_list)).performItemClick(null, 0, 0);
+        shot(started(programmes), null, name + "-time-shift-play");
     }
 
     static Activity open(Activity from, int id) throws Exception {
@@ -121,7 +145,9 @@ public class StartApp {
         RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        item.requestFocus();
+        item.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -41,6 +41,8 @@ public class HomeActivity extends AppCompatActivity {
         Cn_live.setOnClickListener(view -> startActivity(new Intent(this, LiveStreamActivity.class)));
         Cn_movie.setOnClickListener(view -> startActivity(new Intent(this, MovieActivity.class)));
         Cn_series.setOnClickListener(view -> startActivity(new Intent(this, SeriesActivity.class)));
+        Cn_guide.setOnClickListener(view -> startActivity(new Intent(this, EpgCategoryActivity.class)));
+        Cn_shift.setOnClickListener(view -> startActivity(new Intent(this, EpgCategoryActivity.class).putExtra("is_catch", true)));
         Cn_package.setOnClickListener(view -> finishWithReload(1));
         Cn_refresh.setOnClickListener(view -> finishWithReload(2));
     }

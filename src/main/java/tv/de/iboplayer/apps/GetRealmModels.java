@@ -13,9 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
+import tv.de.iboplayer.epg.epg_mobile.model.EpgEventModel;
+import tv.de.iboplayer.epg.epg_mobile.model.LiveChannelWithEpgModel;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.CategoryModel;
 import tv.de.iboplayer.models.EPGChannel;
+import tv.de.iboplayer.models.EPGModel;
 import tv.de.iboplayer.models.EpisodeModel;
 import tv.de.iboplayer.models.MovieModel;
 import tv.de.iboplayer.models.SeasonModel;
@@ -116,6 +119,64 @@ public class GetRealmModels {
         }
 
         return new ArrayList<>();
+    }
+
+    /**
+     * The channels of the stored live category with this id (the fixed ids included).
+     */
+    public static List<EPGChannel> getLiveChannels(Context context, String categoryId) {
+        for (CategoryModel categoryModel : new SharedPreferenceHelper(context).getSharedLiveCategoryModels()) {
+            if (categoryModel.getId().equals(categoryId))
+                return getLiveChannels(context, categoryModel, "");
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * The channels of the category that keep an archive (tv_archive 1).
+     */
+    public static List<EPGChannel> get_archive_count_channels(Context context, String categoryId) {
+        List<EPGChannel> channels = new ArrayList<>();
+        for (EPGChannel channel : getLiveChannels(context, categoryId)) {
+            if (channel.getTv_archive() == 1)
+                channels.add(channel);
+        }
+        return channels;
+    }
+
+    /**
+     * The category's channels, or only its archive channels, each ready to take its events.
+     */
+    public static List<LiveChannelWithEpgModel> getLiveChannelByCategory(Context context, String categoryId, boolean is_archive) {
+        List<LiveChannelWithEpgModel> models = new ArrayList<>();
+        for (EPGChannel channel : is_archive ? get_archive_count_channels(context, categoryId) : getLiveChannels(context, categoryId)) {
+            LiveChannelWithEpgModel model = new LiveChannelWithEpgModel();
+            model.setLiveTVModel(channel);
+            models.add(model);
+        }
+        return models;
+    }
+
+    /**
+     * The stored guide rows of the channel (its epg_channel_id, lower case), in time order.
+     */
+    public static List<EpgEventModel> getEpgEvents(Context context, EPGChannel channel) {
+        realm = getRealm(context);
+        List<EpgEventModel> events = new ArrayList<>();
+        if (channel.getEpg_channel_id() == null)
+            return events;
+        for (EPGModel epgModel : realm.where(EPGModel.class).equalTo("epg_channel_id", channel.getEpg_channel_id().toLowerCase()).sort("start_time", Sort.ASCENDING).findAll()) {
+            EpgEventModel event = new EpgEventModel();
+            event.setUid(epgModel.getUid());
+            event.setConnection_id(epgModel.getConnection_id());
+            event.setProgramme_title(epgModel.getProgramme_title());
+            event.setProgramme_desc(epgModel.getProgramme_desc());
+            event.setEpg_channel_id(epgModel.getEpg_channel_id());
+            event.setStart_time(epgModel.getStart_time());
+            event.setEnd_time(epgModel.getEnd_time());
+            events.add(event);
+        }
+        return events;
     }
 
     public static void setRecentChannel(Context context, String streamId) {

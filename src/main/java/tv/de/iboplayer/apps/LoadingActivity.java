@@ -1,6 +1,7 @@
 package tv.de.iboplayer.apps;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -31,6 +32,7 @@ import tv.de.iboplayer.R;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
 import tv.de.iboplayer.models.CategoryModel;
+import tv.de.iboplayer.models.EPGModel;
 import tv.de.iboplayer.models.EPGChannel;
 import tv.de.iboplayer.models.EpisodeModel;
 import tv.de.iboplayer.models.LoginResponse;
@@ -42,6 +44,7 @@ import tv.de.iboplayer.net.FetchM3uItemsTask;
 import tv.de.iboplayer.net.FetchVideosTask;
 import tv.de.iboplayer.net.NetworkTask;
 import tv.de.iboplayer.remote.RetroClass;
+import tv.de.iboplayer.service.EpgDownloadService;
 import tv.de.iboplayer.utils.Utils;
 
 /**
@@ -174,6 +177,11 @@ public class LoadingActivity extends AppCompatActivity {
                         // Records the offset between server time and device time, for later time
                         // calculations.
                         Utils.setServerTimeOffset(response.body().getServerModel().getTimestamp_now(), response.body().getServerModel().getTime_now());
+                        // The guide is downloaded on an edited playlist, an empty guide or the
+                        // first login of a day, as LoadingApp does.
+                        realm = getRealm(LoadingActivity.this);
+                        if (is_edit || realm.where(EPGModel.class).findAll().size() == 0 || !simpleDateFormat.format(new Date()).equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferenceLastEpgDate()))
+                            startService(new Intent(LoadingActivity.this, EpgDownloadService.class));
                         getVodCategory();
 
                     } else {
@@ -241,7 +249,8 @@ public class LoadingActivity extends AppCompatActivity {
 
 
     /**
-     * Step 2. Live lists get no "All" entry, only Recently Viewed and Favorites.
+     * Step 2. Live lists get the same fixed entries as the others: Recently Viewed, All and
+     * Favorites.
      */
     private void getLiveCategory() {
         try {
@@ -254,7 +263,8 @@ public class LoadingActivity extends AppCompatActivity {
                         categoryModels = new ArrayList<>();
 
                     categoryModels.add(0, new CategoryModel("-1000", "Recently Viewed"));
-                    categoryModels.add(1, new CategoryModel("-3000", "Favorites"));
+                    categoryModels.add(1, new CategoryModel("-2000", "All"));
+                    categoryModels.add(2, new CategoryModel("-3000", "Favorites"));
 
 
                     Constants.xxx_categories = new ArrayList<>();
@@ -626,7 +636,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     /**
      * Builds the live category list from channel category names. Ids are "0", "1", … in the sorted
-     * order of the internal keys, after the two fixed entries.
+     * order of the internal keys, after the three fixed entries.
      */
     private void getLiveCategoryModels(List<EPGChannel> channels) {
         categoryHashMap = new HashMap<>();
@@ -640,6 +650,7 @@ public class LoadingActivity extends AppCompatActivity {
         int i = 0;
         List<CategoryModel>categoryModels = new ArrayList<>();
         categoryModels.add(new CategoryModel("-1000","Recently Viewed"));
+        categoryModels.add(new CategoryModel("-2000", "All"));
         categoryModels.add(new CategoryModel("-3000", "Favorites"));
 
         Constants.xxx_categories = new ArrayList<>();

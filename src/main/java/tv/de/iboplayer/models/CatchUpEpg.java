@@ -40,9 +40,7 @@ public class CatchUpEpg implements Serializable {
      * server/timeshift/user/password/minutes/yyyy-MM-dd:HH-mm/stream_id.ts
      */
     public String getUrl(String server, String username, String password, String stream_id) {
-        String start_time = Utils.formatDateFromString("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd:HH-mm", start);
-        long minutes = (stop_timestamp - start_timestamp) / 60;
-        return server + "/timeshift/" + username + "/" + password + "/" + minutes + "/" + start_time + "/" + stream_id + ".ts";
+        return Utils.getTimeShiftUrl(server, username, password, stream_id, start_timestamp * 1000, stop_timestamp * 1000);
     }
 
     public String getTitle() {

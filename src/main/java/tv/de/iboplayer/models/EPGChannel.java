@@ -1,12 +1,15 @@
 package tv.de.iboplayer.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import io.realm.RealmObject;
 import java.io.Serializable;
 
 /**
  * A live channel of the playlist, as the panel lists it or as an M3U entry gives it.
  */
-public class EPGChannel extends RealmObject implements Serializable {
+public class EPGChannel extends RealmObject implements Serializable, Parcelable {
     String num;
 
     String name;
@@ -28,6 +31,62 @@ public class EPGChannel extends RealmObject implements Serializable {
     boolean is_favorite;
 
     boolean is_recent;
+
+    public EPGChannel() {
+    }
+
+    protected EPGChannel(Parcel in) {
+        num = in.readString();
+        name = in.readString();
+        stream_id = in.readString();
+        stream_icon = in.readString();
+        epg_channel_id = in.readString();
+        category_id = in.readString();
+        category_name = in.readString();
+        tv_archive = in.readInt();
+        url = in.readString();
+        is_favorite = in.readByte() != 0;
+        is_recent = in.readByte() != 0;
+    }
+
+    public static final Creator<EPGChannel> CREATOR = new Creator<EPGChannel>() {
+        @Override
+        public EPGChannel createFromParcel(Parcel in) {
+            return new EPGChannel(in);
+        }
+
+        @Override
+        public EPGChannel[] newArray(int size) {
+            return new EPGChannel[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(num);
+        dest.writeString(name);
+        dest.writeString(stream_id);
+        dest.writeString(stream_icon);
+        dest.writeString(epg_channel_id);
+        dest.writeString(category_id);
+        dest.writeString(category_name);
+        dest.writeInt(tv_archive);
+        dest.writeString(url);
+        dest.writeByte((byte) (is_favorite ? 1 : 0));
+        dest.writeByte((byte) (is_recent ? 1 : 0));
+    }
+
+    /**
+     * The channel's id in the guide (its epg_channel_id).
+     */
+    public String getId() {
+        return epg_channel_id;
+    }
 
     public String getNum() {
         return num;

@@ -186,7 +186,6 @@ public class EpgDownloadService extends IntentService {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("programme")) {
                             epgModel = new EPGModel();
-                            epgModel.setUid(uid);
                             epgModel.setConnection_id(SharedPreferenceHelper.USER_ID);
                             epgModel.setStart_time(Utils.getTimeInLocalMilli(parser.getAttributeValue(null, "start")));
                             epgModel.setEnd_time(Utils.getTimeInLocalMilli(parser.getAttributeValue(null, "stop")));
@@ -216,15 +215,13 @@ public class EpgDownloadService extends IntentService {
                                         // so this relies on the feed listing each channel's
                                         // programmes together and in time order.
                                         if (last_epg.getEnd_time() != epgModel.getStart_time()) {
-                                            epgModels.add(NoItemEvent(last_epg.getEpg_channel_id(), last_epg.getEnd_time(), epgModel.getStart_time()));
+                                            epgModels.add(NoItemEvent(last_epg.getEpg_channel_id(), last_epg.getEnd_time(), epgModel.getStart_time(), uid++));
                                         }
                                     }
                                 }
-                                // uid counts only real programmes, so placeholders keep the
-                                // default uid and the next real programme gets the following
-                                // number, e.g. three programmes get 0, 1, 2 whatever gaps lie
-                                // between them.
-                                uid++;
+                                // Each row, gap or programme, takes the next uid, so no row replaces
+                                // another under the primary key.
+                                epgModel.setUid(uid++);
                                 epgModels.add(epgModel);
                             }
                         } else if (name.equalsIgnoreCase("title")) {
@@ -271,10 +268,11 @@ public class EpgDownloadService extends IntentService {
 
     /**
      * Builds a gap entry from the previous programme's end to the next one's start; it has no
-     * description and the default uid.
+     * description and a uid of its own.
      */
-    private EPGModel NoItemEvent(String epg_channel_id, long e_time, long s_time) {
+    private EPGModel NoItemEvent(String epg_channel_id, long e_time, long s_time, long uid) {
         EPGModel noEventModel = new EPGModel();
+        noEventModel.setUid(uid);
         noEventModel.setConnection_id(SharedPreferenceHelper.USER_ID);
         noEventModel.setStart_time(e_time);
         noEventModel.setEnd_time(s_time);

@@ -275,6 +275,27 @@ public class Utils {
     }
 
     /**
+     * XMLTV time ("yyyyMMddHHmmss Z", such as "20240101120000 +0100") in milliseconds; 0 when it
+     * does not parse.
+     */
+    public static long getTimeInLocalMilli(String xmltvTime) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).parse(xmltvTime).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The panel's timeshift URL of a past programme:
+     * server/timeshift/user/password/minutes/yyyy-MM-dd:HH-mm/stream_id.ts
+     */
+    public static String getTimeShiftUrl(String server, String username, String password, String stream_id, long start_time, long end_time) {
+        return server + "/timeshift/" + username + "/" + password + "/" + (end_time - start_time) / 60000 + "/"
+                + getDateFromMillisecond("yyyy-MM-dd:HH-mm", start_time) + "/" + stream_id + ".ts";
+    }
+
+    /**
      * get Base Url, username, password from PlayList Url
      * @param m3u_url
      * @param context

@@ -62,8 +62,8 @@ public class LiveStreamActivityTest {
     @Test
     public void playsChannelsOfACategoryFullScreenWithZappingAndShortEpg() {
         RecyclerView categories = live.findViewById(R.id.category_list);
-        assertEquals(6, categories.getAdapter().getItemCount());
-        click(categories, 2);
+        assertEquals(7, categories.getAdapter().getItemCount());
+        click(categories, 3);
         RecyclerView channels = live.findViewById(R.id.channel_list);
         assertEquals(2, channels.getAdapter().getItemCount());
 
@@ -99,19 +99,19 @@ public class LiveStreamActivityTest {
     public void favouritesToggleButNotInAdultCategoriesWhichAskForThePin() {
         RecyclerView categories = live.findViewById(R.id.category_list);
         RecyclerView channels = live.findViewById(R.id.channel_list);
-        click(categories, 3);
+        click(categories, 4);
         click(channels, 1);
         live.findViewById(R.id.btn_favorite).performClick();
-        click(categories, 1);
+        click(categories, 2);
         assertEquals(1, channels.getAdapter().getItemCount());
         click(channels, 0);
         assertEquals("http://localhost:8702/live/demo/demo/202.ts", playing());
         live.findViewById(R.id.btn_favorite).performClick();
         click(categories, 0);
-        click(categories, 1);
+        click(categories, 2);
         assertEquals(0, channels.getAdapter().getItemCount());
 
-        click(categories, 5);
+        click(categories, 6);
         PinDlg pin = (PinDlg) ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.et_pin)).setText("1234");
         pin.findViewById(R.id.btn_ok).performClick();
@@ -129,7 +129,7 @@ public class LiveStreamActivityTest {
 
     @Test
     public void searchFindsAChannelByPartOfItsNameAndPlaysIt() {
-        click(live.findViewById(R.id.category_list), 2);
+        click(live.findViewById(R.id.category_list), 3);
         live.findViewById(R.id.btn_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment search = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("fragment_search");
@@ -143,7 +143,7 @@ public class LiveStreamActivityTest {
 
     @Test
     public void catchUpListsPastProgrammesAndPlaysTheChosenOneFromTheArchive() {
-        click(live.findViewById(R.id.category_list), 2);
+        click(live.findViewById(R.id.category_list), 3);
         click(live.findViewById(R.id.channel_list), 0);
         live.findViewById(R.id.btn_catch).performClick();
         assertEquals(CatchUpActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
