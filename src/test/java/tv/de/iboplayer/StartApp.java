@@ -26,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.de.iboplayer.activities.SettingActivity;
 import tv.de.iboplayer.service.EpgDownloadService;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,6 +129,12 @@ public class StartApp {
         shot(programmes, null, name + "-time-shift-programmes");
         ((ListView) programmes.findViewById(R.id.program_list)).performItemClick(null, 0, 0);
         shot(started(programmes), null, name + "-time-shift-play");
+
+        home.findViewById(R.id.cn_setting).performClick();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shot(settings, null, name + "-settings");
+        ((GridView) settings.findViewById(R.id.setting_grid)).performItemClick(null, 0, 0);
+        shot(settings, ShadowDialog.getLatestDialog(), name + "-settings-pin");
     }
 
     static Activity open(Activity from, int id) throws Exception {
@@ -156,8 +165,14 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (dialog != null)
-            dialog.getWindow().getDecorView().draw(canvas);
+        if (dialog != null) {
+            // a dialog window is drawn centred over its activity
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

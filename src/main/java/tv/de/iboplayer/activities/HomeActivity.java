@@ -43,6 +43,7 @@ public class HomeActivity extends AppCompatActivity {
         Cn_series.setOnClickListener(view -> startActivity(new Intent(this, SeriesActivity.class)));
         Cn_guide.setOnClickListener(view -> startActivity(new Intent(this, EpgCategoryActivity.class)));
         Cn_shift.setOnClickListener(view -> startActivity(new Intent(this, EpgCategoryActivity.class).putExtra("is_catch", true)));
+        Cn_setting.setOnClickListener(view -> startActivityForResult(new Intent(this, SettingActivity.class), 200));
         Cn_package.setOnClickListener(view -> finishWithReload(1));
         Cn_refresh.setOnClickListener(view -> finishWithReload(2));
     }
@@ -52,6 +53,16 @@ public class HomeActivity extends AppCompatActivity {
         intent.putExtra("is_reload", is_reload);
         setResult(Activity.RESULT_OK, intent);
         finish();
+    }
+
+    /**
+     * Settings report a changed language with "is_changed": the menu is built again in it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && data != null && data.getBooleanExtra("is_changed", false))
+            recreate();
     }
 
     @Override

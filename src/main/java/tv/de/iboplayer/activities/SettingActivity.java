@@ -36,7 +36,7 @@ import tv.de.iboplayer.adapter.SettingListAdapter;
 import tv.de.iboplayer.apps.CategoryType;
 import tv.de.iboplayer.apps.Constants;
 import tv.de.iboplayer.apps.Security;
-import tv.de.iboplayer.apps.SideMenu;
+import tv.de.iboplayer.models.SideMenu;
 import tv.de.iboplayer.dialog.AccountDlg;
 import tv.de.iboplayer.dialog.ChangeLanguageDlg;
 import tv.de.iboplayer.dialog.ChangeThemeDlg;
@@ -109,7 +109,7 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
         adapter = new SettingListAdapter(this, settingList);
         setting_grid.setAdapter(adapter);
         setting_grid.setOnItemClickListener((adapterView, view, i, l) -> {
-            String key = settingList.get(i).getId();
+            String key = settingList.get(i).getStr_con();
 
             switch (key){
                 case "change_theme":
@@ -235,11 +235,11 @@ public class SettingActivity extends AppCompatActivity implements PurchasesUpdat
         switch (categoryType){
             case live:
                 selectedIds = sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
-                category_names = new String[sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 2];
-                category_ids = new String[sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 2];
+                category_names = new String[sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 3];
+                category_ids = new String[sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 3];
                 checkedItems = new boolean[category_names.length];
-                for(int i = 0; i < sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 2; i++){
-                    CategoryModel model = sharedPreferenceHelper.getSharedLiveCategoryModels().get(i + 2);
+                for(int i = 0; i < sharedPreferenceHelper.getSharedLiveCategoryModels().size() - 3; i++){
+                    CategoryModel model = sharedPreferenceHelper.getSharedLiveCategoryModels().get(i + 3);
                     category_names[i] = model.getName();
                     category_ids[i] = model.getId();
                     checkedItems[i] = !selectedIds.contains(model.getId());

@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import tv.de.iboplayer.R;
-import tv.de.iboplayer.apps.SideMenu;
+import tv.de.iboplayer.models.SideMenu;
 import tv.de.iboplayer.utils.Utils;
 
 /**
@@ -48,8 +48,8 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
     @Override
     public void onBindViewHolder(@NonNull HomelistHolder holder, int position) {
         holder.txt_name.setText(homeLists.get(position).getName());
-        // getImage must return a drawable resource id.
-        holder.image_logo.setImageResource(homeLists.get(position).getImage());
+        // getImage_resource must return a drawable resource id.
+        holder.image_logo.setImageResource(homeLists.get(position).getImage_resource());
 
         holder.itemView.setOnFocusChangeListener((view, is_focus) -> {
             // A focused item is shown at full size with a rounded background; unfocused items
@@ -67,7 +67,7 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
         });
 
         holder.itemView.setOnClickListener(view ->{
-            clickFunctionListener.invoke(homeLists.get(position).getId(),position);
+            clickFunctionListener.invoke(homeLists.get(position).getStr_con(),position);
         });
     }
 
