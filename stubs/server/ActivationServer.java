@@ -1,7 +1,8 @@
 // Stand-in for the activation (licence) server, on loopback. It refuses every device: success
 // false and no playlists, so the app's licence checks stay in force. Beside the refusal it gives
 // what the screens read from activation.json: notification, languages with their words, themes
-// (pictures served from this folder), and a device key made from the device id.
+// (pictures served from this folder), and a device key made from the device id. Its website
+// (site.html) is where a device's playlists would be managed.
 package server;
 
 import com.google.gson.JsonObject;
@@ -35,6 +36,7 @@ public class ActivationServer {
             answer.addProperty("device_key", String.format("%06d", Math.abs(deviceId.hashCode()) % 1000000));
             send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         });
+        server.createContext("/", exchange -> send(exchange, 200, "text/html", read("site.html").getBytes(StandardCharsets.UTF_8)));
         server.createContext("/themes/", exchange -> send(exchange, 200, "image/png",
                 Files.readAllBytes(Paths.get(FOLDER, Paths.get(exchange.getRequestURI().getPath()).getFileName().toString()))));
         server.start();

@@ -28,6 +28,7 @@ import java.io.File;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import tv.de.iboplayer.activities.LoginActivity;
 import tv.de.iboplayer.activities.SettingActivity;
 import tv.de.iboplayer.service.EpgDownloadService;
 import java.io.FileOutputStream;
@@ -135,6 +136,10 @@ public class StartApp {
         shot(settings, null, name + "-settings");
         ((GridView) settings.findViewById(R.id.setting_grid)).performItemClick(null, 0, 0);
         shot(settings, ShadowDialog.getLatestDialog(), name + "-settings-pin");
+
+        // started by nothing in the program: the login screen, started directly
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shot(login, null, name + "-login");
     }
 
     static Activity open(Activity from, int id) throws Exception {

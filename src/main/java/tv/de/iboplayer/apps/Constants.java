@@ -7,11 +7,12 @@ import java.util.List;
 import tv.de.iboplayer.models.AppInfoModel;
 
 /**
- * Server settings and values shared by the screens. The two URLs are settings: they point at the
- * activation server and the sample playlist's panel on this machine.
+ * Server settings and values shared by the screens. The URLs are settings: they point at the
+ * activation server, its website and the sample playlist's panel on this machine.
  */
 public class Constants {
     public static String activate_url = "http://localhost:8701/activate/";
+    public static String web_url = "http://localhost:8701/";
     public static String sample_url = "http://localhost:8702/get.php?username=demo&password=demo&type=m3u_plus&output=ts";
 
     /**

@@ -138,7 +138,7 @@ public class GetRealmModels {
     public static List<EPGChannel> get_archive_count_channels(Context context, String categoryId) {
         List<EPGChannel> channels = new ArrayList<>();
         for (EPGChannel channel : getLiveChannels(context, categoryId)) {
-            if (channel.getTv_archive() == 1)
+            if ("1".equals(channel.getTv_archive()))
                 channels.add(channel);
         }
         return channels;

@@ -209,12 +209,12 @@ public class LoadingApp extends AppCompatActivity {
                         categories = new ArrayList<>();
                     }
 
-                    // Three fixed entries are always put first with reserved ids "1000", "2000"
-                    // and "3000", ahead of the server categories. They are added even when the
+                    // Three fixed entries are always put first with reserved ids "-1000", "-2000"
+                    // and "-3000", ahead of the server categories. They are added even when the
                     // body was null.
-                    categories.add(0, new CategoryModel("1000", "Recently Viewed"));
-                    categories.add(1, new CategoryModel("2000", "All"));
-                    categories.add(2, new CategoryModel("3000", "Favorites"));
+                    categories.add(0, new CategoryModel("-1000", "Recently Viewed"));
+                    categories.add(1, new CategoryModel("-2000", "All"));
+                    categories.add(2, new CategoryModel("-3000", "Favorites"));
 
                     sharedPreferenceHelper.setSharedVodCategory(categories);
 
@@ -224,7 +224,7 @@ public class LoadingApp extends AppCompatActivity {
                     for(CategoryModel category: categories){
                         String title = category.getName().toLowerCase();
                         if(title.contains("adult") || title.contains("xxx")){
-                            Constants.xxx_vod_category_id.add(category.getId());
+                            Constants.xxx_vod_categories.add(category.getId());
                         }
                     }
 
@@ -250,7 +250,7 @@ public class LoadingApp extends AppCompatActivity {
 
         // The live adult list is replaced before the request, so a failed request leaves it empty
         // rather than stale.
-        Constants.xxx_category_id = new ArrayList<>();
+        Constants.xxx_categories = new ArrayList<>();
 
         try {
             Call<List<CategoryModel>> call = RetroClass.getAPIService(sharedPreferenceHelper.getSharedPreferenceServerUrl()).get_live_categories(user, password);
@@ -262,14 +262,14 @@ public class LoadingApp extends AppCompatActivity {
                     if (categories == null) {
                         categories = new ArrayList<>();
                     }
-                    categories.add(0, new CategoryModel("1000", "Recently Viewed"));
-                    categories.add(1, new CategoryModel("2000", "All"));
-                    categories.add(2, new CategoryModel("3000", "Favorites"));
+                    categories.add(0, new CategoryModel("-1000", "Recently Viewed"));
+                    categories.add(1, new CategoryModel("-2000", "All"));
+                    categories.add(2, new CategoryModel("-3000", "Favorites"));
 
                     for(CategoryModel categoryModel: categories){
                         String title = categoryModel.getName().toLowerCase();
                         if(title.contains("adult") || title.contains("xxx")){
-                            Constants.xxx_category_id.add(categoryModel.getId());
+                            Constants.xxx_categories.add(categoryModel.getId());
                         }
                     }
 
@@ -303,9 +303,9 @@ public class LoadingApp extends AppCompatActivity {
                     if (categories == null) {
                         categories = new ArrayList<>();
                     }
-                    categories.add(0, new CategoryModel("1000", "Recently Viewed"));
-                    categories.add(1, new CategoryModel("2000", "All"));
-                    categories.add(2, new CategoryModel("3000", "Favorites"));
+                    categories.add(0, new CategoryModel("-1000", "Recently Viewed"));
+                    categories.add(1, new CategoryModel("-2000", "All"));
+                    categories.add(2, new CategoryModel("-3000", "Favorites"));
 
                     sharedPreferenceHelper.setSharedSeriesCategory(categories);
                     getLiveStreams();
@@ -337,7 +337,7 @@ public class LoadingApp extends AppCompatActivity {
 
             // Favourites are kept as channel names, because the channel rows are about to be
             // deleted and recreated.
-            List<String> live_favorites = sharedPreferenceHelper.getSharedPreferenceFavoriteChannels();
+            List<String> live_favorites = sharedPreferenceHelper.getSharedPreferenceFavChannelNames();
             Log.e("fav_channels", live_favorites.toString());
 
 
@@ -618,7 +618,7 @@ public class LoadingApp extends AppCompatActivity {
 
         RealmResults<EPGChannel> channels = realm.where(EPGChannel.class).findAll();
         if (is_edit || channels.size() == 0 || !simpleDateFormat.format(new Date()).equals(sharedPreferenceHelper.getSharedPreferenceLastPlaylistDate())) {
-            List<String> live_favorites = sharedPreferenceHelper.getSharedPreferenceFavoriteChannels();
+            List<String> live_favorites = sharedPreferenceHelper.getSharedPreferenceFavChannelNames();
             if (fetchChannelsTask != null && !fetchChannelsTask.isComplete()) {
                 fetchChannelsTask.abort();
             }
@@ -663,21 +663,21 @@ public class LoadingApp extends AppCompatActivity {
 
         // The adult id list is rebuilt on every run, so ids from an earlier playlist do not carry
         // over. Ids here are positions, not server ids.
-        Constants.xxx_category_id = new ArrayList<>();
+        Constants.xxx_categories = new ArrayList<>();
 
         for (EPGChannel channel : channels) {
             addChannelToCategory(channel);
         }
         // The keys sort by their time prefix, so positions follow the order in which categories
         // first appeared. Ids are the running position as text ("0", "1", ...), separate from the
-        // reserved "1000"/"2000"/"3000" entries.
+        // reserved "-1000"/"-2000"/"-3000" entries.
         TreeSet<String> keys = new TreeSet<>(categoryHashMap.keySet());
         int position = 0;
 
         List<CategoryModel> categoryModels = new ArrayList<>();
-        categoryModels.add(new CategoryModel("1000", "Recently Viewed"));
-        categoryModels.add(new CategoryModel("2000", "All"));
-        categoryModels.add(new CategoryModel("3000", "Favorites"));
+        categoryModels.add(new CategoryModel("-1000", "Recently Viewed"));
+        categoryModels.add(new CategoryModel("-2000", "All"));
+        categoryModels.add(new CategoryModel("-3000", "Favorites"));
 
         for (String key : keys) {
             categoryModels.add(new CategoryModel(position + "", key));
@@ -685,7 +685,7 @@ public class LoadingApp extends AppCompatActivity {
             // These checks are case-sensitive and run on the whole key, including the time prefix.
             // The server path at 237 lowercases the name first.
             if(key.contains("xxx") || key.contains("adult")){
-                Constants.xxx_category_id.add(position + "");
+                Constants.xxx_categories.add(position + "");
             }
 
             ++position;
@@ -739,9 +739,9 @@ public class LoadingApp extends AppCompatActivity {
         int position = 0;
 
         List<CategoryModel> categoryModels = new ArrayList<>();
-        categoryModels.add(new CategoryModel("1000", "Recently Viewed"));
-        categoryModels.add(new CategoryModel("2000", "All"));
-        categoryModels.add(new CategoryModel("3000", "Favorites"));
+        categoryModels.add(new CategoryModel("-1000", "Recently Viewed"));
+        categoryModels.add(new CategoryModel("-2000", "All"));
+        categoryModels.add(new CategoryModel("-3000", "Favorites"));
         for (String key : keys) {
             categoryModels.add(new CategoryModel(position + "", key));
             ++position;
@@ -850,9 +850,9 @@ public class LoadingApp extends AppCompatActivity {
         int position = 0;
 
         List<CategoryModel> categoryModels = new ArrayList<>();
-        categoryModels.add(new CategoryModel("1000", "Recently Viewed"));
-        categoryModels.add(new CategoryModel("2000", "All"));
-        categoryModels.add(new CategoryModel("3000", "Favorites"));
+        categoryModels.add(new CategoryModel("-1000", "Recently Viewed"));
+        categoryModels.add(new CategoryModel("-2000", "All"));
+        categoryModels.add(new CategoryModel("-3000", "Favorites"));
         for (String key : sortedKeys) {
             categoryModels.add(new CategoryModel(position + "", key));
             ++position;

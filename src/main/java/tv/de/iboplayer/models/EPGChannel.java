@@ -24,7 +24,7 @@ public class EPGChannel extends RealmObject implements Serializable, Parcelable 
 
     String category_name;
 
-    int tv_archive;
+    String tv_archive;
 
     String url;
 
@@ -43,7 +43,7 @@ public class EPGChannel extends RealmObject implements Serializable, Parcelable 
         epg_channel_id = in.readString();
         category_id = in.readString();
         category_name = in.readString();
-        tv_archive = in.readInt();
+        tv_archive = in.readString();
         url = in.readString();
         is_favorite = in.readByte() != 0;
         is_recent = in.readByte() != 0;
@@ -75,7 +75,7 @@ public class EPGChannel extends RealmObject implements Serializable, Parcelable 
         dest.writeString(epg_channel_id);
         dest.writeString(category_id);
         dest.writeString(category_name);
-        dest.writeInt(tv_archive);
+        dest.writeString(tv_archive);
         dest.writeString(url);
         dest.writeByte((byte) (is_favorite ? 1 : 0));
         dest.writeByte((byte) (is_recent ? 1 : 0));
@@ -144,7 +144,7 @@ public class EPGChannel extends RealmObject implements Serializable, Parcelable 
         this.category_name = category_name;
     }
 
-    public int getTv_archive() {
+    public String getTv_archive() {
         return tv_archive;
     }
 

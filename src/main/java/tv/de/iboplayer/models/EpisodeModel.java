@@ -29,6 +29,8 @@ public class EpisodeModel extends RealmObject implements Serializable {
 
     EpisodeInfoModel episodeInfoModel;
 
+    int pro;
+
     boolean is_favorite;
 
     boolean is_recent;
@@ -109,6 +111,10 @@ public class EpisodeModel extends RealmObject implements Serializable {
 
     public void setEpisodeInfoModel(EpisodeInfoModel episodeInfoModel) {
         this.episodeInfoModel = episodeInfoModel;
+    }
+
+    public int getPro() {
+        return pro;
     }
 
     public boolean isIs_favorite() {
