@@ -22,12 +22,9 @@ public class ActivationServer {
     static final String FOLDER = "stubs/server/";
 
     public static void start(int port) throws IOException {
-        HttpServer server;
-        try {
-            server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        } catch (BindException e) {
-            return; // already serving in this process
-        }
+        HttpServer server = create(port);
+        if (server == null)
+            return;
         server.createContext("/activate/", exchange -> {
             String deviceId = exchange.getRequestURI().getPath().substring("/activate/".length());
             JsonObject answer = JsonParser.parseString(read("activation.json")).getAsJsonObject();
@@ -40,6 +37,18 @@ public class ActivationServer {
         server.createContext("/themes/", exchange -> send(exchange, 200, "image/png",
                 Files.readAllBytes(Paths.get(FOLDER, Paths.get(exchange.getRequestURI().getPath()).getFileName().toString()))));
         server.start();
+    }
+
+    /**
+     * A server on the loopback port, or null when the port is taken: it already serves in this
+     * process.
+     */
+    static HttpServer create(int port) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        } catch (BindException e) {
+            return null;
+        }
     }
 
     static String read(String file) throws IOException {

@@ -15,7 +15,6 @@ import java.util.Map;
 public class Realm {
     private static final Map<String, Map<Class<?>, List<RealmObject>>> files = new HashMap<>();
     static File filesDir;
-    private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<RealmObject>> tables;
 
@@ -28,11 +27,7 @@ public class Realm {
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
-    }
-
-    public static Realm getDefaultInstance() {
-        return getInstance(defaultConfiguration);
+        // every caller here opens its Realm with its configuration
     }
 
     public static synchronized Realm getInstance(RealmConfiguration configuration) {
@@ -86,9 +81,6 @@ public class Realm {
 
     public void deleteAll() {
         tables.clear();
-    }
-
-    public void close() {
     }
 
     public interface Transaction {

@@ -63,7 +63,7 @@ public class MainActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_no_register");
         dialog.getDialog().findViewById(R.id.btn_ok).performClick();
         StandIns.waitForHome(activity);
-        assertEquals(6, Realm.getDefaultInstance().where(EPGChannel.class).findAll().size());
+        assertEquals(6, IboPlayerAPP.realm.where(EPGChannel.class).findAll().size());
 
         // refresh from Home loads the playlist again
         shadowOf(activity).receiveResult(new Intent(activity, HomeActivity.class), Activity.RESULT_OK, new Intent().putExtra("is_reload", 2));
@@ -82,8 +82,8 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites", "Drama", "Documentary"), names(preferences.getSharedSeriesCategoryModels()));
         assertEquals(Arrays.asList("4"), Constants.xxx_categories);
         assertEquals(Arrays.asList("13"), Constants.xxx_vod_categories);
-        assertEquals(4, Realm.getDefaultInstance().where(MovieModel.class).findAll().size());
-        assertEquals(2, Realm.getDefaultInstance().where(SeriesModel.class).findAll().size());
+        assertEquals(4, IboPlayerAPP.realm.where(MovieModel.class).findAll().size());
+        assertEquals(2, IboPlayerAPP.realm.where(SeriesModel.class).findAll().size());
         assertEquals(1893456000L, preferences.getSharedPreferenceExpireDate());
 
         shadowOf(activity).receiveResult(new Intent(activity, HomeActivity.class), Activity.RESULT_OK, new Intent().putExtra("is_reload", 1));
@@ -129,7 +129,7 @@ public class MainActivityTest {
         ((GridView) activity.findViewById(R.id.playlist_grid)).performItemClick(null, 1, 1);
         StandIns.waitForHome(activity);
 
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = IboPlayerAPP.realm;
         assertEquals(6, realm.where(EPGChannel.class).findAll().size());
         assertEquals(4, realm.where(MovieModel.class).findAll().size());
         assertEquals(7, realm.where(EpisodeModel.class).findAll().size());

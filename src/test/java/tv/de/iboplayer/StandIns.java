@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ActivationServer;
 import server.PanelServer;
-import io.realm.Realm;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.activities.HomeActivity;
 import tv.de.iboplayer.models.EPGModel;
 import tv.de.iboplayer.service.EpgDownloadService;
@@ -103,7 +103,7 @@ public class StandIns {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(EpgDownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(EpgDownloadService.class, service).create().handleIntent();
-        waitFor(() -> Realm.getDefaultInstance().where(EPGModel.class).findAll().size() == 28);
+        waitFor(() -> IboPlayerAPP.realm.where(EPGModel.class).findAll().size() == 28);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -7,18 +7,10 @@ import android.os.Parcelable;
 import android.util.SparseBooleanArray;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
-    private Parameters parameters;
-
     public DefaultTrackSelector(Context context) {
-        parameters = new ParametersBuilder(context).build();
     }
 
     public void setParameters(Parameters parameters) {
-        this.parameters = parameters;
-    }
-
-    public Parameters getParameters() {
-        return parameters;
     }
 
     public static final class Parameters implements Parcelable {
@@ -26,10 +18,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
         Parameters(SparseBooleanArray disabledRenderers) {
             this.disabledRenderers = disabledRenderers;
-        }
-
-        public boolean getRendererDisabled(int rendererIndex) {
-            return disabledRenderers.get(rendererIndex);
         }
 
         @Override

@@ -8,22 +8,13 @@ import android.widget.FrameLayout;
 public class AspectRatioFrameLayout extends FrameLayout {
     public static final int RESIZE_MODE_FIT = 0;
     public static final int RESIZE_MODE_FILL = 3;
-    private int resizeMode = RESIZE_MODE_FIT;
-    private float aspectRatio;
-
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
-    }
-
-    public int getResizeMode() {
-        return resizeMode;
     }
 
     public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 }

@@ -15,7 +15,6 @@ public class HListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private OnItemClickListener onItemClickListener;
     private OnItemSelectedListener onItemSelectedListener;
-    private boolean itemsCanFocus;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -69,7 +68,7 @@ public class HListView extends AdapterView<ListAdapter> {
     }
 
     public void setItemsCanFocus(boolean itemsCanFocus) {
-        this.itemsCanFocus = itemsCanFocus;
+        // the items are always focusable here
     }
 
     public void setItemChecked(int position, boolean checked) {

@@ -1,11 +1,7 @@
 package tv.de.iboplayer.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ArrayAdapter;
 
 import java.util.List;
 
@@ -14,35 +10,9 @@ import tv.de.iboplayer.R;
 /**
  * The entries of the player's option menu, one line each.
  */
-public class PackageListAdapter extends BaseAdapter {
-    Context context;
-    List<String> datas;
+public class PackageListAdapter extends ArrayAdapter<String> {
 
     public PackageListAdapter(Context context, List<String> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        if (view == null)
-            view = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
-        ((TextView) view.findViewById(R.id.txt_name)).setText(datas.get(position));
-        return view;
+        super(context, R.layout.item_search, R.id.txt_name, datas);
     }
 }

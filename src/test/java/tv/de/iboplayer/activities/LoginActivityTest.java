@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import io.realm.Realm;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.MainActivity;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.StandIns;
@@ -61,7 +61,7 @@ public class LoginActivityTest {
         assertEquals(1, demo.getAdapter().getCount());
         demo.performItemClick(null, 0, 0);
         waitForHome(login);
-        assertEquals(6, Realm.getDefaultInstance().where(EPGChannel.class).findAll().size());
+        assertEquals(6, IboPlayerAPP.realm.where(EPGChannel.class).findAll().size());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitForHome(login);
         assertEquals("demo", preferences.getSharedPreferenceUsername());
-        assertEquals(6, Realm.getDefaultInstance().where(EPGChannel.class).findAll().size());
+        assertEquals(6, IboPlayerAPP.realm.where(EPGChannel.class).findAll().size());
 
         Intent chooser = new Intent().putExtra("requestCode", 1);
         login = Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();

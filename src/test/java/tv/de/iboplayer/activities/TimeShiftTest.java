@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import io.realm.Realm;
 import io.realm.Sort;
 import it.sephiroth.android.library.widget.HListView;
 import tv.de.iboplayer.MainActivity;

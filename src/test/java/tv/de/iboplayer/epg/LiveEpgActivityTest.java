@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import io.realm.Realm;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import io.realm.Sort;
 import it.sephiroth.android.library.widget.HListView;
 import tv.de.iboplayer.activities.EpgCategoryActivity;
@@ -49,7 +49,7 @@ public class LiveEpgActivityTest {
 
     @Test
     public void xmltvLandsInRealmWithGapRowsKeptUnderTheirOwnUid() {
-        List<EPGModel> city = Realm.getDefaultInstance().where(EPGModel.class).equalTo("epg_channel_id", "citynews").sort("start_time", Sort.ASCENDING).findAll();
+        List<EPGModel> city = IboPlayerAPP.realm.where(EPGModel.class).equalTo("epg_channel_id", "citynews").sort("start_time", Sort.ASCENDING).findAll();
         // two days of City Overnight, a gap, City Today
         assertEquals(6, city.size());
         assertEquals("City Overnight", city.get(0).getProgramme_title());
