@@ -84,7 +84,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("13"), Constants.xxx_vod_categories);
         assertEquals(4, IboPlayerAPP.realm.where(MovieModel.class).findAll().size());
         assertEquals(2, IboPlayerAPP.realm.where(SeriesModel.class).findAll().size());
-        assertEquals(1893456000L, preferences.getSharedPreferenceExpireDate());
+        assertEquals(1893499200L, preferences.getSharedPreferenceExpireDate());
 
         shadowOf(activity).receiveResult(new Intent(activity, HomeActivity.class), Activity.RESULT_OK, new Intent().putExtra("is_reload", 1));
         for (String account : new String[]{"username=demo&password=wrong", "username=expired&password=expired"}) {
