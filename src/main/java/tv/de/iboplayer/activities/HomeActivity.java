@@ -33,10 +33,7 @@ public class HomeActivity extends AppCompatActivity {
         Utils.FullScreenCall(this);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
 
-        // The panel gives the expiry in seconds; 0 means the account does not expire.
-        long expire_date = sharedPreferenceHelper.getSharedPreferenceExpireDate();
-        txt_expired.setText(expire_date == 0 ? "Expiration: Unlimited"
-                : "Expiration: " + Utils.getDateFromMillisecond("yyyy-MM-dd", expire_date * 1000));
+        txt_expired.setText(Utils.getExpirationText(sharedPreferenceHelper.getSharedPreferenceExpireDate()));
 
         Cn_live.setOnClickListener(view -> startActivity(new Intent(this, LiveStreamActivity.class)));
         Cn_movie.setOnClickListener(view -> startActivity(new Intent(this, MovieActivity.class)));

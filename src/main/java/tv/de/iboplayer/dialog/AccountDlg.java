@@ -25,9 +25,7 @@ public class AccountDlg extends MyDialog {
         ((TextView) findViewById(R.id.txt_mac_address)).setText("Device ID: " + sharedPreferenceHelper.getSharedPreferenceMacAddress());
         ((TextView) findViewById(R.id.txt_device_key)).setText("Device key: " + appInfoModel.getDevice_key());
         ((TextView) findViewById(R.id.txt_playlist)).setText("Playlist: " + sharedPreferenceHelper.getSharedPreferenceM3U());
-        long expire_date = sharedPreferenceHelper.getSharedPreferenceExpireDate();
-        ((TextView) findViewById(R.id.txt_expired)).setText(expire_date == 0 ? "Expiration: Unlimited"
-                : "Expiration: " + Utils.getDateFromMillisecond("yyyy-MM-dd", expire_date * 1000));
+        ((TextView) findViewById(R.id.txt_expired)).setText(Utils.getExpirationText(sharedPreferenceHelper.getSharedPreferenceExpireDate()));
         findViewById(R.id.btn_ok).setOnClickListener(view -> dismiss());
     }
 }

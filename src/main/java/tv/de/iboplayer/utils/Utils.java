@@ -287,6 +287,14 @@ public class Utils {
     }
 
     /**
+     * The playlist's expiry as shown to the user. The panel gives it in seconds; 0 means the
+     * account does not expire.
+     */
+    public static String getExpirationText(long expire_date) {
+        return expire_date == 0 ? "Expiration: Unlimited" : "Expiration: " + getDateFromMillisecond("yyyy-MM-dd", expire_date * 1000);
+    }
+
+    /**
      * The panel's timeshift URL of a past programme:
      * server/timeshift/user/password/minutes/yyyy-MM-dd:HH-mm/stream_id.ts
      */
