@@ -144,6 +144,11 @@ public class MainActivityTest {
         for (String key : live.subList(3, live.size()))
             groups.add(key.split("!@#%")[1]);
         assertTrue(groups.containsAll(Arrays.asList("News", "Sports", "Kids", "XXX Adult")));
+        // adult groups are found whatever the case of their names
+        for (CategoryModel category : preferences.getSharedLiveCategoryModels())
+            assertEquals(category.getName(), category.getName().endsWith("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
+        for (CategoryModel category : preferences.getSharedVodCategoryModels())
+            assertEquals(category.getName(), category.getName().endsWith("Adult Movies"), Constants.xxx_vod_categories.contains(category.getId()));
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites"), names(preferences.getSharedSeriesCategoryModels()).subList(0, 3));
     }
 

@@ -60,18 +60,17 @@ public class EpgCategoryActivity extends AppCompatActivity {
 
         if (is_catch) {
             categoryModelList = new ArrayList<>();
-            // Skips the first three entries and the last one, matching the subList range in the
-            // other branch. Each remaining category is kept only if it has at least one archive
-            // channel.
-            for (int i = 3; i < IboPlayerAPP.live_categories_filter.size() - 1; i++) {
+            // Skips the first three entries, matching the subList range in the other branch. Each
+            // remaining category is kept only if it has at least one archive channel.
+            for (int i = 3; i < IboPlayerAPP.live_categories_filter.size(); i++) {
                 if (GetRealmModels.get_archive_count_channels(this, IboPlayerAPP.live_categories_filter.get(i).getId()).size() > 0) {
                     categoryModelList.add(IboPlayerAPP.live_categories_filter.get(i));
                 }
             }
         } else {
-            // A view over the shared filter list, not a copy; it needs at least four entries or
+            // A view over the shared filter list, not a copy; it needs at least three entries or
             // subList throws.
-            categoryModelList = IboPlayerAPP.live_categories_filter.subList(3, IboPlayerAPP.live_categories_filter.size() - 1);
+            categoryModelList = IboPlayerAPP.live_categories_filter.subList(3, IboPlayerAPP.live_categories_filter.size());
         }
 
         adapter = new CategoryGridAdapter(this, categoryModelList, is_catch);

@@ -717,7 +717,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                         key += "0";
                         move_pos = Integer.parseInt(key);
 
-                        if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                        if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
                             key = "";
                             txt_number.setText("");
                             move_pos = 0;
@@ -738,7 +738,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "1";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -759,7 +759,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "2";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -781,7 +781,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "3";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -803,7 +803,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "4";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -825,7 +825,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "5";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -847,7 +847,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "6";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -869,7 +869,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "7";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -891,7 +891,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "8";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");
@@ -913,7 +913,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                     key += "9";
                     move_pos = Integer.parseInt(key);
 
-                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size() - 1){
+                    if(move_pos > GetRealmModels.getAllChannels(LiveStreamActivity.this,"").size()){
 
                         key = "";
                         txt_number.setText("");

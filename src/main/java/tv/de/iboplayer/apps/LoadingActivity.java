@@ -656,9 +656,9 @@ public class LoadingActivity extends AppCompatActivity {
         Constants.xxx_categories = new ArrayList<>();
         for (String key : keys) {
             categoryModels.add(new CategoryModel(String.valueOf(i),key));
-            // This check is case-sensitive and runs on the whole internal key, not on the
-            // lowercased name.
-            if (key.contains("xxx") || key.contains("adult") || key.contains("porn"))
+            // The whole internal key is lowercased first, so the check ignores case.
+            String cat = key.toLowerCase();
+            if (cat.contains("xxx") || cat.contains("adult") || cat.contains("porn"))
                 Constants.xxx_categories.add(String.valueOf(i));
             i++;
 
@@ -731,7 +731,8 @@ public class LoadingActivity extends AppCompatActivity {
         Constants.xxx_vod_categories = new ArrayList<>();
         for (String key : keys) {
             categoryModels.add(new CategoryModel(String.valueOf(i),key));
-            if (key.contains("xxx") || key.contains("adult") || key.contains("porn"))
+            String cat = key.toLowerCase();
+            if (cat.contains("xxx") || cat.contains("adult") || cat.contains("porn"))
                 Constants.xxx_vod_categories.add(String.valueOf(i));
             i++;
 

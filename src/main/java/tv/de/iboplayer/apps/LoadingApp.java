@@ -682,9 +682,10 @@ public class LoadingApp extends AppCompatActivity {
         for (String key : keys) {
             categoryModels.add(new CategoryModel(position + "", key));
 
-            // These checks are case-sensitive and run on the whole key, including the time prefix.
-            // The server path at 237 lowercases the name first.
-            if(key.contains("xxx") || key.contains("adult")){
+            // These checks run on the whole key, including the time prefix, lowercased first as
+            // the server path does.
+            String title = key.toLowerCase();
+            if(title.contains("xxx") || title.contains("adult")){
                 Constants.xxx_categories.add(position + "");
             }
 

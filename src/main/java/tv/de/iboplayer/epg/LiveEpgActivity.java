@@ -272,7 +272,9 @@ public class LiveEpgActivity extends AppCompatActivity {
                     }
                     channel_pos = 0;
 
-                    epg_view.selectCurrentSelected(currentPlayingChannel);
+                    // Selected once the player fragment has its view, so that the channel plays in
+                    // the preview when the guide opens.
+                    epg_view.post(() -> epg_view.selectCurrentSelected(currentPlayingChannel));
                 } else {
                     epg_text_no_information.setVisibility(View.VISIBLE);
                     epg_view.setVisibility(View.GONE);

@@ -93,6 +93,11 @@ public class LiveStreamActivityTest {
         live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
         assertEquals("", live.key);
         assertEquals("", live.txt_number.getText().toString());
+        // in All, the number equal to the count of all channels is the last channel
+        click(categories, 1);
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("http://localhost:8702/live/demo/demo/401.ts", playing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import tv.de.iboplayer.StandIns;
 import tv.de.iboplayer.apps.Constants;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
+import tv.de.iboplayer.models.CategoryModel;
 import tv.de.iboplayer.models.EPGChannel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,8 @@ public class LoginActivityTest {
         // device; the second playlist names its credentials otherwise, and they are read by place
         String appInfo = "{\"success\":true,\"device_key\":\"123456\",\"notification\":{\"title\":\"t\",\"content\":\"c\"},\"result\":["
                 + "{\"id\":\"1\",\"playlist_name\":\"Panel\",\"playlist_type\":\"xc\",\"url\":\"http://localhost:8702\",\"username\":\"demo\",\"password\":\"demo\"},"
-                + "{\"id\":\"2\",\"playlist_name\":\"Other\",\"url\":\"http://localhost:8702/get.php?u=demo&p=demo&username=x\"}]}";
+                + "{\"id\":\"2\",\"playlist_name\":\"Other\",\"url\":\"http://localhost:8702/get.php?u=demo&p=demo&username=x\"},"
+                + "{\"id\":\"3\",\"playlist_name\":\"File\",\"url\":\"http://localhost:8702/m3u/demo/demo/playlist.m3u\"}]}";
         SharedPreferenceHelper preferences = new SharedPreferenceHelper(org.robolectric.RuntimeEnvironment.getApplication());
         preferences.setSharedPreferenceAppInfo(new Gson().fromJson(appInfo, AppInfoModel.class));
         preferences.setSharedPreferenceLastPlaylistPosition(0);
@@ -87,5 +89,13 @@ public class LoginActivityTest {
         waitForHome(login);
         assertEquals("http://localhost:8702/get.php?u=demo&p=demo&username=x", preferences.getSharedPreferenceM3U());
         assertEquals(1, preferences.getSharedPreferenceLastPlaylistPosition());
+
+        // a plain M3U file marks its adult group whatever its case
+        login = Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();
+        shadowOf(login).clearNextStartedActivities();
+        ((GridView) login.findViewById(R.id.playlist_grid)).performItemClick(null, 2, 2);
+        waitForHome(login);
+        for (CategoryModel category : preferences.getSharedLiveCategoryModels())
+            assertEquals(category.getName(), category.getName().endsWith("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
     }
 }

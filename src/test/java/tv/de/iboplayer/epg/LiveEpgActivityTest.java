@@ -66,15 +66,19 @@ public class LiveEpgActivityTest {
         home.findViewById(R.id.cn_guide).performClick();
         EpgCategoryActivity categories = Robolectric.buildActivity(EpgCategoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         GridView grid = categories.findViewById(R.id.category_grid);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         TextView count = grid.getAdapter().getView(0, null, grid).findViewById(R.id.txt_count);
         assertEquals("2", count.getText().toString());
+        TextView last = grid.getAdapter().getView(3, null, grid).findViewById(R.id.txt_name);
+        assertEquals("XXX Adult", last.getText().toString());
         grid.performItemClick(null, 0, 0);
 
         LiveEpgActivity guide = Robolectric.buildActivity(LiveEpgActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, guide.channelList.size());
         assertEquals(8, guide.channelList.get(0).getEpg_list().size());
+        // the first channel plays in the preview as the guide opens
+        assertEquals("http://localhost:8702/live/demo/demo/101.ts", guide.exoPlayerFragment.player.getCurrentMediaItem().playbackProperties.uri.toString());
 
         // a tap on City News's programme on now, in the phone guide
         View epg = guide.findViewById(R.id.epg_mobile);
