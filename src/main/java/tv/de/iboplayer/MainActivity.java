@@ -52,6 +52,7 @@ import pl.droidsonroids.gif.GifImageView;
 import tv.de.iboplayer.activities.HomeActivity;
 import tv.de.iboplayer.adapter.PlaylistAdapter;
 import tv.de.iboplayer.apps.Constants;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.apps.LoadingActivity;
 import tv.de.iboplayer.apps.Security;
 import tv.de.iboplayer.dialog.ExitDlg;
@@ -99,6 +100,7 @@ public class MainActivity extends LoadingActivity
         else
             setContentView(R.layout.activity_main_phone);
         Utils.FullScreenCall(MainActivity.this);
+        IboPlayerAPP.instance.getNavigationBarHeight(MainActivity.this);
         sharedPreferenceHelper = new SharedPreferenceHelper(MainActivity.this);
         initView();
         if (sharedPreferenceHelper.getSharedPreferenceMacAddress().isEmpty()) {

@@ -52,6 +52,7 @@ import pl.droidsonroids.gif.GifImageView;
 import tv.de.iboplayer.activities.HomeActivity;
 import tv.de.iboplayer.adapter.PlaylistAdapter;
 import tv.de.iboplayer.apps.Constants;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.apps.LoadingActivity;
 import tv.de.iboplayer.apps.Security;
 import tv.de.iboplayer.dialog.ExitDlg;
@@ -96,6 +97,9 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
 
         //  Setting up full screen
         Utils.FullScreenCall(this);
+
+        //  Measuring the real display
+        IboPlayerAPP.instance.getNavigationBarHeight(this);
 
         //  Setting up preference helper and views
         sharedPreferenceHelper = new SharedPreferenceHelper(this);

@@ -134,6 +134,7 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
         movieModel = movieModelList.get(movie_pos);
 
         stream_id = movieModel.getStream_id();
+        txt_name.setText(movieModel.getName());
 
         // set movie_image
         try {

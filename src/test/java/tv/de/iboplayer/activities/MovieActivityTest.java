@@ -80,6 +80,8 @@ public class MovieActivityTest {
         assertEquals(2, info.getIntExtra("movie_pos", -1));
 
         MovieInfoActivity details = Robolectric.buildActivity(MovieInfoActivity.class, info).setup().get();
+        assertEquals("Laugh Out", ((TextView) details.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(800 / 4 - 20, details.findViewById(R.id.movie_image).getLayoutParams().width);
         StandIns.waitFor(() -> ((TextView) details.findViewById(R.id.txt_description)).getText().length() > 0);
         assertEquals("A week of jokes gone wrong.", ((TextView) details.findViewById(R.id.txt_description)).getText().toString());
         details.findViewById(R.id.btn_fav).performClick();
