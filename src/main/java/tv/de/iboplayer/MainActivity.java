@@ -124,7 +124,7 @@ public class MainActivity extends LoadingActivity
             if (appInfoModel != null) {
                 btn_pay.setVisibility(View.GONE);
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
                 boolean is_support = false;
                 for (int i = 0; i < appInfoModel.getLanguageModels().size(); i++) {
@@ -237,7 +237,7 @@ public class MainActivity extends LoadingActivity
                 }
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
 
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
                 boolean is_support = false;
                 for (int i = 0; i < appInfoModel.getLanguageModels().size(); i++) {
@@ -377,6 +377,8 @@ public class MainActivity extends LoadingActivity
         playlist_grid.requestFocus();
         playlist_grid.setSelection(finalPosition);
         playlist_grid.setOnItemLongClickListener((parent, view, position1, id) -> {
+            if (position1 == urlModels.size())
+                return true;
             if (urlModels.get(position1).getId().equalsIgnoreCase("demo"))
                 Toast.makeText(MainActivity.this, "This is Demo Playlist, you can not delete it.", Toast.LENGTH_SHORT).show();
             else
@@ -571,7 +573,7 @@ public class MainActivity extends LoadingActivity
             }.getType());
             if (appInfoModel != null) {
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
                 if (appInfoModel.getLanguageModels().size() < sharedPreferenceHelper.getSharedPreferenceLanguagePosition())
                     sharedPreferenceHelper.setSharedPreferenceLanguagePosition(0);
@@ -603,7 +605,7 @@ public class MainActivity extends LoadingActivity
         }.getType());
         if (appInfoModel != null) {
             sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
-            if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+            if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                 sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
             if (appInfoModel.getLanguageModels().size() < sharedPreferenceHelper.getSharedPreferenceLanguagePosition())
                 sharedPreferenceHelper.setSharedPreferenceLanguagePosition(0);

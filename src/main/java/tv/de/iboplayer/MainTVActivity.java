@@ -136,7 +136,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
 
                 //  Confirm theme index and language index
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
 
                 boolean availableLanguage = false;
@@ -270,7 +270,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
 
                 //  Confirm theme index and language index
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition()) {
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition()) {
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
                 }
 
@@ -441,6 +441,8 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
             }
         });
         playlist_grid.setOnItemLongClickListener((adapterView, view, position, l) -> {
+            if (position == urlModels.size())
+                return true;
             if (urlModels.get(position).getId().equalsIgnoreCase("demo")) {
                 Toast.makeText(this, "This is Demo Playlist, you can not delete it.", Toast.LENGTH_SHORT).show();
             } else {
@@ -613,7 +615,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
 
             if (appInfoModel != null) {
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
-                if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+                if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                     sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
                 if (appInfoModel.getLanguageModels().size() < sharedPreferenceHelper.getSharedPreferenceLanguagePosition())
                     sharedPreferenceHelper.setSharedPreferenceLanguagePosition(0);
@@ -641,7 +643,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
         appInfoModel = gson.fromJson(new String(Base64.decode(Utils.ReadFile(), Base64.DEFAULT), StandardCharsets.UTF_8), new TypeToken<AppInfoModel>() {}.getType());
         if (appInfoModel != null) {
             sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
-            if (appInfoModel.getThemeLists().size() < sharedPreferenceHelper.getSharedPreferenceThemePosition())
+            if (appInfoModel.getThemeLists().size() <= sharedPreferenceHelper.getSharedPreferenceThemePosition())
                 sharedPreferenceHelper.setSharedPreferenceThemePosition(0);
             if (appInfoModel.getLanguageModels().size() < sharedPreferenceHelper.getSharedPreferenceLanguagePosition())
                 sharedPreferenceHelper.setSharedPreferenceLanguagePosition(0);

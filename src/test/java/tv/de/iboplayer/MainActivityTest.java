@@ -113,6 +113,9 @@ public class MainActivityTest {
         assertNotNull(((EditText) dialogView(activity, R.id.et_url)).getError());
         addPlaylist(activity, "Local", M3U);
         assertEquals(3, grid.getAdapter().getCount());
+        // a long press on the add tile deletes nothing
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 2));
+        assertEquals(3, grid.getAdapter().getCount());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals("This is Demo Playlist, you can not delete it.", ShadowToast.getTextOfLatestToast());

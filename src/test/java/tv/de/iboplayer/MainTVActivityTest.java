@@ -34,6 +34,7 @@ public class MainTVActivityTest {
         activity = StandIns.toGrid(MainTVActivity.class);
         GridView grid = activity.findViewById(R.id.playlist_grid);
         assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1));
         grid.performItemClick(null, 0, 0);
         StandIns.waitForHome(activity);
     }

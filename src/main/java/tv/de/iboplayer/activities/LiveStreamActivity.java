@@ -205,9 +205,10 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
 
         category_list.setAdapter(categoryAdapter);
         category_list.setLoop(false);
+        category_pos = sharedPreferenceHelper.getSharedPreferenceLiveCategoryPos();
+        previous_category = category_pos;
         category_list.setSelectedPosition(category_pos);
 
-        category_pos = sharedPreferenceHelper.getSharedPreferenceLiveCategoryPos();
         if(!Utils.checkIsTelevision(LiveStreamActivity.this))
         {
             categoryAdapter.setSelectItem(category_pos,true);
@@ -266,6 +267,8 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
 
                     if (previousSelectedView1[0] != null) {
                         previousSelectedView1[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedView1[0] = child.itemView;
                         previousSelectedView1[0].setSelected(true);
                     }
@@ -285,6 +288,8 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
 
                     if (previousSelectedView[0] != null) {
                         previousSelectedView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedView[0] = child.itemView;
                         previousSelectedView[0].setSelected(true);
                     }
@@ -501,6 +506,10 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         if(epgs == null || epgs.size() == 0){
             txt_current_pro.setText(R.string.no_infomation);
             txt_next_pro.setText(R.string.no_infomation);
+            txt_first_pro.setText(R.string.no_infomation);
+            txt_second_pro.setText(R.string.no_infomation);
+            txt_third_pro.setText(R.string.no_infomation);
+            txt_fourth_pro.setText(R.string.no_infomation);
 
         }else {
             CatchUpEpg current_epg = epgs.get(0);
@@ -606,7 +615,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         txt_name.setText(epgChannelList.get(pos).getNum() + ".  " + epgChannelList.get(pos).getName());
 
         // Channels from categories in Constants.xxx_categories are not added to the recent list.
-        if(!Constants.xxx_categories.contains(categoryModels.get(category_pos).getId())){
+        if(!Constants.xxx_categories.contains(categoryModels.get(previous_category).getId())){
             GetRealmModels.setRecentChannel(LiveStreamActivity.this, mStream_id);
         }
 
@@ -1220,7 +1229,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
      * searchPos is out of range, searchPos is returned unchanged.
      */
     private int getChannelPos(String keyword, int searchPos){
-        List<EPGChannel> epgChannels = GetRealmModels.getLiveChannels(LiveStreamActivity.this, categoryModels.get(category_pos), keyword);
+        List<EPGChannel> epgChannels = GetRealmModels.getLiveChannels(LiveStreamActivity.this, categoryModels.get(previous_category), keyword);
         if(epgChannels.size() > searchPos ){
             String channel_name_search = epgChannels.get(searchPos).getName();
 

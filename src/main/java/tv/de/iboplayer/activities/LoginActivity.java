@@ -112,10 +112,8 @@ public class LoginActivity extends LoadingApp {
                 gridView.requestFocus();
                 gridView.setOnItemClickListener((parent, view1, position, id) -> {
                     server_url = appInfoModel.getDemoModel().getUrl();
-                    // The type is read from the result list at the clicked position, but the URL
-                    // always comes from the demo model; the demo grid has one item, so position is
-                    // always 0 here.
-                    if (appInfoModel.getResult().get(position).getPlaylist_type().equalsIgnoreCase("xc")
+                    // The type and the URL both come from the demo model, the grid's one item.
+                    if ("xc".equalsIgnoreCase(appInfoModel.getDemoModel().getPlaylist_type())
                             || server_url.contains("username"))
                     {
                         goToLogin(server_url);
@@ -128,9 +126,9 @@ public class LoginActivity extends LoadingApp {
         } else {
             current_position = sharedPreferenceHelper.getSharedPreferenceLastPlaylistPosition();
             // Clamps a stored position that no longer fits the list, for example 3 saved against a
-            // two-entry list becomes 0.
+            // two-entry list becomes 0; an empty list gives -1, so nothing is logged in to.
             if (current_position > appInfoModel.getResult().size() - 1)
-                current_position = 0;
+                current_position = appInfoModel.getResult().isEmpty() ? -1 : 0;
             requestCode = getIntent().getIntExtra("requestCode", -1);
             // Started without a request code: log in to the last used playlist right away
             if (current_position != -1 && requestCode == -1) {

@@ -120,8 +120,9 @@ public class MovieActivity extends AppCompatActivity {
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
                     if (previousSelectedView[0] != null) {
-
                         previousSelectedView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedView[0] = child.itemView;
                         previousSelectedView[0].setSelected(true);
                     }
@@ -138,8 +139,9 @@ public class MovieActivity extends AppCompatActivity {
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
                     if (previousSelectedMovieView[0] != null) {
-
                         previousSelectedMovieView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedMovieView[0] = child.itemView;
                         previousSelectedMovieView[0].setSelected(true);
                     }

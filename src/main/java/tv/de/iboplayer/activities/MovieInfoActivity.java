@@ -310,7 +310,10 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
                             break;
                     }
                     // Only codes 1 and 2 reach here, so movieIntent is set for them.
-                    startActivity(movieIntent);
+                    try {
+                        startActivity(movieIntent);
+                    } catch (ActivityNotFoundException ex) {
+                    }
 
                 }).setNegativeButton(getString(R.string.cancel), (dialog, id) -> dialog.cancel());
 

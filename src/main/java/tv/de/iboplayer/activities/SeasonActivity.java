@@ -369,13 +369,18 @@ public class SeasonActivity extends AppCompatActivity {
         builder1.setTitle(wordModel.getInstall_player());
         builder1.setMessage(wordModel.getWant_external_player())
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, (dialog, id) -> startActivity(playerCode == 1
-                        ? new Intent(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("https://play.google.com/store/apps/details?id=org.videolan.vlc&hl=en_US"))
-                        : playerCode == 2
-                        ? new Intent(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("https://play.google.com/store/apps/details?id=com.mxtech.videoplayer.ad"))
-                        : null))
+                .setPositiveButton(R.string.ok, (dialog, id) -> {
+                    try {
+                        startActivity(playerCode == 1
+                                ? new Intent(Intent.ACTION_VIEW)
+                                .setData(Uri.parse("https://play.google.com/store/apps/details?id=org.videolan.vlc&hl=en_US"))
+                                : playerCode == 2
+                                ? new Intent(Intent.ACTION_VIEW)
+                                .setData(Uri.parse("https://play.google.com/store/apps/details?id=com.mxtech.videoplayer.ad"))
+                                : null);
+                    } catch (ActivityNotFoundException e) {
+                    }
+                })
                 .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.cancel());
         final AlertDialog alert11 = builder1.create();
         alert11.show();

@@ -124,8 +124,9 @@ public class SeriesActivity extends AppCompatActivity {
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
                     if (previousSelectedView[0] != null) {
-
                         previousSelectedView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedView[0] = child.itemView;
                         previousSelectedView[0].setSelected(true);
                     }
@@ -142,8 +143,9 @@ public class SeriesActivity extends AppCompatActivity {
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
                     if (previousSelectedMovieView[0] != null) {
-
                         previousSelectedMovieView[0].setSelected(false);
+                    }
+                    if (child != null) {
                         previousSelectedMovieView[0] = child.itemView;
                         previousSelectedMovieView[0].setSelected(true);
                     }
@@ -310,9 +312,9 @@ public class SeriesActivity extends AppCompatActivity {
             sharedPreferenceHelper.setSharedPreferenceVodOrder(pos);
             String order_name = Utils.getOrderLists(this).get(sharedPreferenceHelper.getSharedPreferenceVodOrder());
             btn_order.setText(order_name);
-            // The current category is queried again and the existing adapter is given the new
-            // list, keeping the grid adapter in place.
-            seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(category_pos), "", Utils.getSeriesSortKey(this));
+            // The loaded category (the one setMovieAdapter stored) is queried again and the existing
+            // adapter is given the new list, keeping the grid adapter in place.
+            seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos()), "", Utils.getSeriesSortKey(this));
             seriesRecyclerAdapter.setSeriesModels(seriesModels);
         });
         orderByDlgFragment.show(fm, "fragment_order");

@@ -2,12 +2,12 @@ package tv.de.iboplayer.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -50,10 +50,10 @@ public class TvArchiveActivity extends AppCompatActivity {
 
         category_name = getIntent().getStringExtra("category_name");
         category_id = getIntent().getStringExtra("category_id");
-        // Names with the "!@#%" marker keep only the part after the first marker; a name with
-        // nothing after it makes name[1] throw.
+        // Names with the "!@#%" marker keep only the part after the first marker, which may be
+        // empty.
         if (category_name.contains("!@#%")){
-            String [] name = category_name.split("!@#%");
+            String [] name = category_name.split("!@#%", -1);
             category_name = name[1];
         }
         // set category_name
@@ -72,11 +72,11 @@ public class TvArchiveActivity extends AppCompatActivity {
 
         channel_list.setOnItemClickListener((adapterView, view, i, l) -> {
             Intent intent = new Intent(this, TvProgramActivity.class);
-            // The EPG list goes to TvProgramActivity as a JSON string since it is sent as an
-            // extra.
+            // TvProgramActivity reads the channel's EPG list from the store itself; the list can be
+            // too large for an extra.
             intent.putExtra("stream_id", liveChannelWithEpgModels.get(i).getLiveTVModel().getStream_id());
             intent.putExtra("image_url", liveChannelWithEpgModels.get(i).getLiveTVModel().getStream_icon());
-            intent.putExtra("epg_models", new Gson().toJson(liveChannelWithEpgModels.get(i).getEpg_list()));
+            intent.putExtra("channel", (Parcelable) liveChannelWithEpgModels.get(i).getLiveTVModel());
             startActivity(intent);
         });
 

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,6 +29,7 @@ import java.util.List;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.adapter.TimeShiftDateAdapter;
 import tv.de.iboplayer.adapter.TimeShiftProgramAdapter;
+import tv.de.iboplayer.apps.GetRealmModels;
 import tv.de.iboplayer.epg.epg_mobile.model.EpgEventModel;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
 import tv.de.iboplayer.models.AppInfoModel;
@@ -54,7 +54,7 @@ public class TvProgramActivity extends AppCompatActivity {
     List<EpgEventModel> eventModelList = new ArrayList<EpgEventModel>();
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
     private Disposable bookSubscription;
-    List<FullArchiveModel> fullArchiveModels;
+    List<FullArchiveModel> fullArchiveModels = new ArrayList<>();
 
     int date_position = 0;
     /**
@@ -79,7 +79,7 @@ public class TvProgramActivity extends AppCompatActivity {
         date_list = (HListView) findViewById(R.id.date_list);
 
         // Item selection and item click both switch the day, so focus movement and touch behave
-        // the same. Both index fullArchiveModels, which is null until the background grouping has
+        // the same. Both index fullArchiveModels, which is empty until the background grouping has
         // finished.
         date_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -139,20 +139,16 @@ public class TvProgramActivity extends AppCompatActivity {
         date_list.setAdapter(dateAdapter);
 
 
-        Gson gson = new Gson();
-
-
-        // If "epg_models" is missing, fromJson returns null, and getFullModel then fails when it
-        // sorts the list.
-        eventModelList = gson.fromJson(getIntent().getStringExtra("epg_models"), new TypeToken<List<EpgEventModel>>() {
-        }.getType());
+        // The channel comes as an extra and its events are read from the store here: a whole
+        // catch-up history can be too large for an extra.
+        eventModelList = GetRealmModels.getEpgEvents(this, getIntent().getParcelableExtra("channel"));
 
         stream_id = getIntent().getStringExtra("stream_id");
 
         image_url = getIntent().getStringExtra("image_url");
 
         // Grouping runs on the io scheduler and the result is applied on the main thread. Until it
-        // arrives, fullArchiveModels is null and the day handlers must not run.
+        // arrives, fullArchiveModels is empty.
         bookSubscription = Observable.fromCallable(() -> getFullModel()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fullEpgModels -> {
@@ -277,9 +273,9 @@ public class TvProgramActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
-        // The subscription is disposed both here and in onDestroy. The isDisposed check makes the
-        // second call do nothing.
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
+        // A screen that is only stopped keeps its grouping running; one that is finishing disposes
+        // it here and in onDestroy. The isDisposed check makes the second call do nothing.
+        if (isFinishing() && bookSubscription != null && !bookSubscription.isDisposed()) {
             bookSubscription.dispose();
         }
     }
@@ -325,8 +321,8 @@ public class TvProgramActivity extends AppCompatActivity {
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
 
-                    // Right moves one day forward up to the last one. This needs fullArchiveModels
-                    // to be loaded; until then it is null.
+                    // Right moves one day forward up to the last one. Until fullArchiveModels is
+                    // loaded it is empty, so there is no day to move to.
                     if (date_position < (fullArchiveModels.size() - 1)) {
 
                         date_position++;

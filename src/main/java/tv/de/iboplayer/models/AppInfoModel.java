@@ -235,12 +235,19 @@ public class AppInfoModel implements Serializable {
         @SerializedName("url")
         String url;
 
+        @SerializedName("playlist_type")
+        String playlist_type;
+
         public String getPlaylist_name() {
             return playlist_name;
         }
 
         public String getUrl() {
             return url;
+        }
+
+        public String getPlaylist_type() {
+            return playlist_type;
         }
     }
 

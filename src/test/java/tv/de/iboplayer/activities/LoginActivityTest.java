@@ -1,6 +1,7 @@
 package tv.de.iboplayer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,10 @@ public class LoginActivityTest {
         MainActivity main = StandIns.toHome(MainActivity.class);
         SharedPreferenceHelper preferences = new SharedPreferenceHelper(main);
         preferences.setSharedPreferenceM3U("");
+        // no playlist stored: the demo grid's type comes from the demo model
+        AppInfoModel appInfo = preferences.getSharedPreferenceAppInfo();
+        appInfo.setResult(new ArrayList<>());
+        preferences.setSharedPreferenceAppInfo(appInfo);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(login).clearNextStartedActivities();
         assertEquals("a1:b2:c3:d4:e5:f6", ((TextView) login.findViewById(R.id.txt_device)).getText().toString());
@@ -97,5 +104,10 @@ public class LoginActivityTest {
         waitForHome(login);
         for (CategoryModel category : preferences.getSharedLiveCategoryModels())
             assertEquals(category.getName(), category.getName().endsWith("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
+
+        // a registered device with no playlist logs in to nothing
+        preferences.setSharedPreferenceAppInfo(new Gson().fromJson(appInfo.substring(0, appInfo.indexOf("\"result\"")) + "\"result\":[]}", AppInfoModel.class));
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
