@@ -326,6 +326,16 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        // onStop and onUserLeaveHint release the player; coming back builds it again.
+        if (player == null && playMediaItem != null) {
+            playVideo(playMediaItem);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
     }
 
     @Override
@@ -518,8 +528,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (player!=null) {
-            // The poll is stopped on release and not restarted here, so the time labels freeze
-            // after a touch seek until another item starts.
+            // The poll is stopped for the seek and restarted after it.
             handler.removeCallbacks(mUpdateTimeTask);
 
             long totaldration = player.getDuration();
@@ -530,6 +539,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
 
             // update timer progress again
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
 

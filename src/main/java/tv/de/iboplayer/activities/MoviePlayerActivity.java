@@ -296,6 +296,17 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        // onStop and onUserLeaveHint release the player; coming back builds it again, with the
+        // resume dialog when a point was saved.
+        if (player == null && playMediaItem != null) {
+            playVideo(playMediaItem);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
     }
 
     @Override
@@ -382,16 +393,17 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void checkAddedRecent(PositionModel positionModel) {
-        // This iterates a list fetched from the helper and removes from it, but nothing here
-        // writes that list back; the list saved in releaseMediaPlayer is fetched again after this
-        // call.
-        Iterator<PositionModel> iterator_live = sharedPreferenceHelper.getSharedPreferencePositionModel().iterator();
+        // Removes the title's older entries and writes the list back, so releaseMediaPlayer
+        // fetches it without them.
+        List<PositionModel> positionModels = sharedPreferenceHelper.getSharedPreferencePositionModel();
+        Iterator<PositionModel> iterator_live = positionModels.iterator();
         while (iterator_live.hasNext()) {
             // Name match is case sensitive here, while getCurrentPosition matches ignoring case.
             if (iterator_live.next().getName().equals(positionModel.getName())) {
                 iterator_live.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
     }
 
 
@@ -607,8 +619,8 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Only user drags seek; progress set by the update ticker reports fromTouch false and is
         // ignored.
         if (player != null && fromTouch) {
-            // The update ticker is stopped during a drag so it does not move the bar back; it is
-            // not restarted here.
+            // The update ticker is stopped during a drag so it does not move the bar back;
+            // onStopTrackingTouch restarts it.
             handler.removeCallbacks(mUpdateTimeTask);
             seekBar.setProgress(progress);
             // Maps the 0 to 100 progress to milliseconds; e.g. 25 on a 7200000 ms movie seeks to
@@ -635,6 +647,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             player.seekTo(currentDuration);
 
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+            updateProgressBar();
 
         }
     }

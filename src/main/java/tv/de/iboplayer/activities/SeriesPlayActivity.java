@@ -348,6 +348,16 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        // onStop and onUserLeaveHint release the player; coming back plays the episode again.
+        if (player == null && episodeModels != null) {
+            playEpisode(episode_pos);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
     }
 
     @Override
@@ -407,7 +417,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         // saved with pro 50; positions of 4 or 59.5 minutes are not saved.
         if (player.getContentPosition() > 5 * 60 * 1000 && (player.getContentPosition() + 1 * 60 * 1000 < player.getDuration())) {
             PositionModel positionModel = new PositionModel();
-            positionModel.setName(title);
+            positionModel.setName(position_title);
             // The multiplication happens in long before the cast, so long durations do not
             // overflow int. The result is 0 to 100.
             positionModel.setPro((int) (player.getContentPosition() * 100 / player.getDuration()));
@@ -435,6 +445,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                 iterator.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
     }
 
     @Override
@@ -690,7 +701,8 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (player != null && fromUser) {
-            // Polling is stopped so the timer does not overwrite the bar while the user drags it.
+            // Polling is stopped so the timer does not overwrite the bar while the user drags it;
+            // onStopTrackingTouch restarts it.
             handler.removeCallbacks(mUpdateTimeTask);
 
             seekBar.setProgress(progress);
@@ -721,6 +733,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
 
             player.seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
 

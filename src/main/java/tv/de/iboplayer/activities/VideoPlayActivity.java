@@ -407,6 +407,12 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
+    }
+
+    @Override
     protected void onUserLeaveHint() {
         releaseMediaPlayer();
         handler.removeCallbacksAndMessages(null);
@@ -439,8 +445,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
         player.release();
         // Both fields are cleared so that callers can use "player == null" to tell that playback
-        // is stopped. It also makes the track dialogs fail fast instead of using a released
-        // selector.
+        // is stopped; the track dialogs then do nothing instead of using a released selector.
         player = null;
         trackSelector = null;
     }
@@ -455,6 +460,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
 
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(posModels);
     }
 
     @Override
@@ -865,6 +871,9 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void showAudioTracksList() {
         // Mapped track info is null until the player has resolved its tracks; in that case an
         // error toast is shown instead of the dialog.
+        if (trackSelector == null) {
+            return;
+        }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.audio_track);
@@ -890,6 +899,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     // show subtitle track
     private void showSubTracksList() {
+        if (trackSelector == null) {
+            return;
+        }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             CharSequence title = getString(R.string.subtitle);
@@ -916,8 +928,9 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void showResolutionDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Resolution");
-        // The choice is only staged in selected_item. It takes effect when OK is pressed, so
-        // Cancel leaves the current mode unchanged.
+        // The choice is only staged in selected_item, which starts at the current mode. It takes
+        // effect when OK is pressed, so Cancel leaves the current mode unchanged.
+        selected_item = current_resolution;
         builder.setSingleChoiceItems(resolutions, current_resolution, (di, which) -> {
             selected_item = which;
         });

@@ -91,7 +91,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
         adapter.selectItem(episode_pos);
         episodeList.setOnItemClickListener((parent, view1, position, id) -> {
             selectedEpisode.onSelectedEpisode(position);
-            adapter.selectItem(episode_pos);
+            adapter.selectItem(position);
         });
 
         // Any change of highlighted episode counts as user activity, so it is reported through
@@ -333,8 +333,8 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     /**
      * This runs first 500 ms after touch-down and then every 500 ms. Each run seeks forward again
      * while the press lasts. It keeps rescheduling itself even when isLongPress is false, so only
-     * removeCallbacks on ACTION_UP stops it. It posts on handler, not mHandler, so the
-     * removeCallbacksAndMessages calls in onPause, onStop and onDestroy do not clear it.
+     * removeCallbacks on the touch's release or cancel, or onDestroy, stops it. It posts on
+     * handler, not mHandler, so onPause and onStop do not clear it.
      */
     private final Runnable mUpdateFastForwardTask = new Runnable() {
         @Override
@@ -378,7 +378,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     isLongPress = true;
                     longFastForward();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongPress = false;
                     handler.removeCallbacks(mUpdateFastForwardTask);
                 }
@@ -387,7 +387,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     isLongPress = true;
                     longRewindForward();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongPress = false;
                     handler.removeCallbacks(mUpdateFastRewindTask);
                 }
@@ -499,6 +499,14 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the refresh that onPause dropped.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        updateProgressBar();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // All pending progress updates are dropped whenever the dialog is no longer in the
@@ -516,6 +524,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface SelectedEpisode {

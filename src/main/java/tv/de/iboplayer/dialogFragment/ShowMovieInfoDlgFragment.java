@@ -36,9 +36,8 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
     private boolean is_center_click = false;
 
     /**
-     * mHandler drives only the time refresh, and handler drives only the long-press repeat. The
-     * lifecycle methods clear mHandler only, so a repeat left on handler is stopped only by a
-     * touch release.
+     * mHandler drives only the time refresh, and handler drives only the long-press repeat. A
+     * repeat is stopped by the touch's release or cancel, or when the fragment is destroyed.
      */
     Handler mHandler = new Handler();
     Handler handler = new Handler();
@@ -277,8 +276,8 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
                     longFastForward();
                 }
 
-                // button released: stop repeating
-                else if(event.getAction() == MotionEvent.ACTION_UP){
+                // button released or touch cancelled: stop repeating
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     isLongPress = false;
                     handler.removeCallbacks(mUpdateFastForwardTask);
                 }
@@ -290,7 +289,7 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
                     isLongPress = true;
                     longRewindForward();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP){
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     isLongPress = false;
                     handler.removeCallbacks(mUpdateFastRewindTask);
                 }
@@ -316,8 +315,7 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
 
             }
             // The task always reposts itself, even after isLongPress turns false, so the loop runs
-            // every 500 ms until the ACTION_UP branch removes it. Without that removal it would
-            // run for the life of the handler.
+            // every 500 ms until the release or cancel branch, or onDestroy, removes it.
             handler.postDelayed(this,longClickDuration);
         }
     };
@@ -452,6 +450,14 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the refresh that onPause dropped.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        updateProgressBar();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // All pending refreshes are dropped when the fragment pauses, so no callback touches the
@@ -469,5 +475,6 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }

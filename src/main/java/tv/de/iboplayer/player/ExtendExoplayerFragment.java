@@ -87,8 +87,9 @@ public class ExtendExoplayerFragment extends Fragment {
                 .setRendererDisabled(3, true)
                 .build();
         // Plays the item given to newInstance; the field is not saved in arguments, so a fragment
-        // recreated by the system gets null here.
-        playVideo(playeMediaItem);
+        // recreated by the system has none and plays nothing until its screen gives it a stream.
+        if (playeMediaItem != null)
+            playVideo(playeMediaItem);
         return view;
     }
 

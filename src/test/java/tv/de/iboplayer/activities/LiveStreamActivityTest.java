@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import com.google.android.exoplayer2.ExoPlayer;
 
 import tv.de.iboplayer.MainActivity;
 import tv.de.iboplayer.R;
@@ -52,6 +58,16 @@ public class LiveStreamActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A touch seek, then the player moves on: the time label follows it again.
+     */
+    static void touchSeekKeepsTheClock(Activity screen, SeekBar.OnSeekBarChangeListener listener, ExoPlayer player) {
+        listener.onStopTrackingTouch(screen.findViewById(R.id.seekBar));
+        player.seekTo(10 * 60 * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("10:00", ((TextView) screen.findViewById(R.id.txt_start_time)).getText().toString());
     }
 
     String playing() {
@@ -132,9 +148,7 @@ public class LiveStreamActivityTest {
         assertEquals("You can not add this channel to favorite.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void searchFindsAChannelByPartOfItsNameAndPlaysIt() {
-        click(live.findViewById(R.id.category_list), 3);
+    void searchCity() {
         live.findViewById(R.id.btn_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment search = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("fragment_search");
@@ -144,6 +158,24 @@ public class LiveStreamActivityTest {
         results.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost:8702/live/demo/demo/102.ts", playing());
+    }
+
+    @Test
+    public void searchFindsAChannelByPartOfItsNameAndPlaysIt() {
+        click(live.findViewById(R.id.category_list), 3);
+        searchCity();
+
+        // reopened on the saved News with Sports only highlighted: the search still maps into News,
+        // and picking the first category opens it
+        live = Robolectric.buildActivity(LiveStreamActivity.class).setup().get();
+        RecyclerView categories = live.findViewById(R.id.category_list);
+        categories.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sports = categories.findViewHolderForAdapterPosition(4).itemView;
+        sports.getOnFocusChangeListener().onFocusChange(sports, true);
+        searchCity();
+        click(categories, 0);
+        assertEquals(1, ((RecyclerView) live.findViewById(R.id.channel_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -160,7 +192,8 @@ public class LiveStreamActivityTest {
         click(programs, 0);
         assertEquals(CatchUpPlayActivity.class.getName(), shadowOf(catchUp).peekNextStartedActivity().getComponent().getClassName());
 
-        CatchUpPlayActivity play = Robolectric.buildActivity(CatchUpPlayActivity.class, shadowOf(catchUp).getNextStartedActivity()).setup().get();
+        ActivityController<CatchUpPlayActivity> controller = Robolectric.buildActivity(CatchUpPlayActivity.class, shadowOf(catchUp).getNextStartedActivity()).setup();
+        CatchUpPlayActivity play = controller.get();
         CatchUpEpg first = catchUp.catchUpEpgs.get(0);
         String day = first.getStart().substring(0, 10);
         assertEquals("http://localhost:8702/timeshift/demo/demo/360/" + day + ":00-00/101.ts", play.player.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -176,5 +209,10 @@ public class LiveStreamActivityTest {
         assertEquals(0, play.player.getCurrentPosition());
         play.findViewById(R.id.btn_play).performClick();
         assertFalse(play.player.getPlayWhenReady());
+
+        // back from Home the programme plays again
+        controller.pause().stop().start().resume();
+        assertEquals("http://localhost:8702/timeshift/demo/demo/360/" + day + ":00-00/101.ts", play.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        touchSeekKeepsTheClock(play, play, play.player);
     }
 }

@@ -1,15 +1,21 @@
 package tv.de.iboplayer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +34,9 @@ import tv.de.iboplayer.StandIns;
 import tv.de.iboplayer.dialog.PackageDlg;
 import tv.de.iboplayer.dialog.PositionDlg;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
+import tv.de.iboplayer.models.PositionModel;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land")
@@ -103,23 +112,56 @@ public class MovieActivityTest {
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment controls = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        // a held forward whose touch is cancelled stops seeking
+        View forward = controls.getView().findViewById(R.id.image_forward);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        long held = again.player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(held, again.player.getCurrentPosition());
+
         controls.getView().findViewById(R.id.image_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost:8702/movie/demo/demo/1004.mp4", again.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        // leaving the movie again keeps one resume point for it
+        int points = 0;
+        for (PositionModel point : new SharedPreferenceHelper(again).getSharedPreferencePositionModel())
+            points += point.getName().equals("Laugh Out") ? 1 : 0;
+        assertEquals(1, points);
 
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PackageDlg);
+        // OK on the resolution dialog without a new choice keeps the mode
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.package_list)).performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.current_resolution);
 
         LiveStreamActivityTest.click(movies.findViewById(R.id.category_list), 2);
         assertEquals(1, ((RecyclerView) movies.findViewById(R.id.movie_grid)).getAdapter().getItemCount());
+
+        // VLC chosen and missing: its store page has no app to open it here, and the details stay
+        shadowOf(details).clearNextStartedActivities();
+        new SharedPreferenceHelper(details).setSharedPreferenceExternalPlayer(2);
+        shadowOf(details.getApplication()).checkActivities(true);
+        details.findViewById(R.id.btn_play).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
     public void moviePlayerPlaysTheMovieOfTheStoredCategory() {
         new SharedPreferenceHelper(movies).setSharedPreferenceVodCategoryPos(1);
         Intent intent = new Intent().putExtra("movie_pos", 2).putExtra("key", "");
-        MoviePlayerActivity player = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup().get();
+        ActivityController<MoviePlayerActivity> controller = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
+        MoviePlayerActivity player = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost:8702/movie/demo/demo/1003.mp4", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        // back from Home the movie plays again
+        controller.pause().stop().start().resume();
+        assertEquals("http://localhost:8702/movie/demo/demo/1003.mp4", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        LiveStreamActivityTest.touchSeekKeepsTheClock(player, player, player.player);
     }
 }

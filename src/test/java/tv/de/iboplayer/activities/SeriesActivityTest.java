@@ -1,14 +1,17 @@
 package tv.de.iboplayer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -82,6 +85,10 @@ public class SeriesActivityTest {
         first.get().findViewById(R.id.btn_next).performClick();
         assertEquals("http://localhost:8702/series/demo/demo/5023.mkv", playing(first.get()));
         first.get().findViewById(R.id.btn_previous).performClick();
+        // back from Home the episode plays again
+        first.pause().stop().start().resume();
+        assertEquals("http://localhost:8702/series/demo/demo/5022.mkv", playing(first.get()));
+        LiveStreamActivityTest.touchSeekKeepsTheClock(first.get(), first.get(), first.get().player);
         first.get().player.seekTo(20 * 60 * 1000);
         first.pause().stop().destroy();
 
@@ -91,6 +98,15 @@ public class SeriesActivityTest {
 
         season.findViewById(R.id.btn_favorite).performClick();
         LiveStreamActivityTest.click(series.findViewById(R.id.category_list), 2);
+        assertEquals(1, ((RecyclerView) series.findViewById(R.id.movie_grid)).getAdapter().getItemCount());
+
+        // sorting keeps the opened category, not one that only has focus
+        View focused = ((RecyclerView) series.findViewById(R.id.category_list)).findViewHolderForAdapterPosition(1).itemView;
+        focused.getOnFocusChangeListener().onFocusChange(focused, true);
+        series.findViewById(R.id.btn_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment order = (DialogFragment) series.getSupportFragmentManager().findFragmentByTag("fragment_order");
+        LiveStreamActivityTest.click(order.getDialog().findViewById(R.id.recycler_view), 2);
         assertEquals(1, ((RecyclerView) series.findViewById(R.id.movie_grid)).getAdapter().getItemCount());
     }
 
@@ -119,7 +135,13 @@ public class SeriesActivityTest {
         LiveStreamActivityTest.click(season.findViewById(R.id.season_list), 1);
         assertEquals("2", ((TextView) season.findViewById(R.id.txt_season)).getText().toString());
         LiveStreamActivityTest.click(episodes, 2);
-        SeriesPlayActivity play = Robolectric.buildActivity(SeriesPlayActivity.class, shadowOf(season).getNextStartedActivity()).setup().get();
-        assertEquals("http://localhost:8702/series/demo/demo/5023.mkv", playing(play));
+        Intent intent = shadowOf(season).getNextStartedActivity();
+        ActivityController<SeriesPlayActivity> play = Robolectric.buildActivity(SeriesPlayActivity.class, intent).setup();
+        assertEquals("http://localhost:8702/series/demo/demo/5023.mkv", playing(play.get()));
+        // the resume point is found again under the key it was saved with
+        play.get().player.seekTo(20 * 60 * 1000);
+        play.pause().stop().destroy();
+        Robolectric.buildActivity(SeriesPlayActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PositionDlg);
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
 import io.realm.Sort;
 import it.sephiroth.android.library.widget.HListView;
 import tv.de.iboplayer.MainActivity;
@@ -70,5 +72,9 @@ public class TimeShiftTest {
         assertEquals("Morning News", ((TextView) player.findViewById(R.id.txt_name)).getText().toString());
         String url = player.exoPlayerFragment.player.getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(url, url.matches("http://localhost:8702/timeshift/demo/demo/360/\\d{4}-\\d\\d-\\d\\d:06-00/101.ts"));
+        // at its end the programme starts again
+        player.exoPlayerFragment.player.seekTo(SimpleExoPlayer.DURATION_MS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, player.exoPlayerFragment.player.getCurrentMediaItem().playbackProperties.uri.toString());
     }
 }

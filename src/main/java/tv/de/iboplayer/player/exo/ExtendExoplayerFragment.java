@@ -133,6 +133,12 @@ public class ExtendExoplayerFragment extends Fragment {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
+    }
+
     public void setContext(Context context) {
         mContext = context;
 
@@ -412,7 +418,6 @@ public class ExtendExoplayerFragment extends Fragment {
             player = null;
 
             trackSelector = null;
-            mContext = null;
         }
     }
 
