@@ -2,6 +2,7 @@ package tv.de.iboplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -113,6 +115,9 @@ public class MainActivityTest {
         assertNotNull(((EditText) dialogView(activity, R.id.et_url)).getError());
         addPlaylist(activity, "Local", M3U);
         assertEquals(3, grid.getAdapter().getCount());
+        // a playlist row drawn in the add tile's recycled view loses its add icon
+        View row = grid.getAdapter().getView(0, grid.getAdapter().getView(2, null, grid), grid);
+        assertNull(((ImageView) row.findViewById(R.id.image_view)).getDrawable());
         // a long press on the add tile deletes nothing
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 2));
         assertEquals(3, grid.getAdapter().getCount());

@@ -192,7 +192,7 @@ public class MovieActivity extends AppCompatActivity {
 
         String cat_name = vod_categories.get(pos).getName();
         if (cat_name.contains("!@#%")) {
-            cat_name = cat_name.split("!@#%")[1];
+            cat_name = cat_name.split("!@#%", -1)[1];
         }
 
         txt_category.setText(cat_name);

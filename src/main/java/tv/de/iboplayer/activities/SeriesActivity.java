@@ -210,7 +210,7 @@ public class SeriesActivity extends AppCompatActivity {
         // the display name follows the "!@#%" separator when present
         if (cat_name.contains("!@#%")) {
             // For example, "X!@#%Drama" is shown as "Drama".
-            cat_name = cat_name.split("!@#%")[1];
+            cat_name = cat_name.split("!@#%", -1)[1];
         }
 
         txt_category.setText(cat_name);

@@ -63,7 +63,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 
         // Names can contain a "!@#%" separator; only the part after the first separator is shown.
         if (name.contains("!@#%")) {
-            name = name.split("!@#%")[1];
+            name = name.split("!@#%", -1)[1];
         }
 
         txt_name = (TextView) view.findViewById(R.id.txt_name);

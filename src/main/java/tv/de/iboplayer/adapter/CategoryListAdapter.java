@@ -76,7 +76,7 @@ public class CategoryListAdapter extends BaseAdapter {
         String name = datas.get(position).getName();
         // Shows only the text after the first "!@#%" separator, just as CategoryGridAdapter does.
         if (name.contains("!@#%")) {
-            name = name.split("!@#%")[1];
+            name = name.split("!@#%", -1)[1];
         }
 
         title.setText(name);

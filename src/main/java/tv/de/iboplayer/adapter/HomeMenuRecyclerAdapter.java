@@ -62,6 +62,7 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
             }else {
                 holder.itemView.setScaleX((float) 0.9);
                 holder.itemView.setScaleY((float) 0.9);
+                holder.txt_name.setSelected(false);
                 holder.itemView.setBackgroundResource(R.color.transparent);
             }
         });

@@ -47,9 +47,9 @@ public class LiveCategoryRecyclerAdapter extends RecyclerView.Adapter<LiveCatego
         String pre_name = categoryModel.getName();
         // show only the part after the separator when the name carries one
         if(pre_name.contains("!@#%")){
-            String[] temp = pre_name.split("!@#%");
-            // Only the second piece is kept, so a name ending in the separator yields an empty
-            // array slot and would throw.
+            String[] temp = pre_name.split("!@#%", -1);
+            // Only the second piece is kept; the limit keeps it, empty, for a name ending in the
+            // separator.
             pre_name = temp[1];
         }
         holder.txt_name.setText(pre_name);

@@ -55,7 +55,7 @@ public class MovieCategoryRecyclerAdapter extends RecyclerView.Adapter<MovieCate
         String name = vod_categories.get(position).getName();
         // Only the part after the "!@#%" separator is shown
         if (name.contains("!@#%")) {
-            name = name.split("!@#%")[1];
+            name = name.split("!@#%", -1)[1];
         }
         holder.txt_name.setText(name);
         // The lambda keeps the bind-time position, so it holds only until the list changes and

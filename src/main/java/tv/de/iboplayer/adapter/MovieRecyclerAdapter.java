@@ -83,6 +83,7 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             } else {
                 holder.itemView.setScaleX(0.9f);
                 holder.itemView.setScaleY(0.9f);
+                holder.txt_name.setSelected(false);
             }
         });
         holder.itemView.setOnClickListener(view -> clickFunctionListener.invoke(movieModel, position, true));

@@ -81,6 +81,7 @@ public class PlaylistAdapter extends BaseAdapter {
             image_view.setImageResource(R.drawable.ic_add);
             txt_name.setText("Add Playlists");
         } else {
+            image_view.setImageDrawable(null);
             txt_name.setText(urlModels.get(i).getPlaylist_name());
         }
 

@@ -50,9 +50,9 @@ public class SeriesCategoryRecyclerAdapter extends RecyclerView.Adapter<SeriesCa
         String name = series_categories.get(position).getName();
         // Only the part after the "!@#%" separator is shown
         if (name.contains("!@#%")) {
-            // split() returns the text after the first separator only, and a name ending in the
-            // separator throws because no second part exists.
-            name = name.split("!@#%")[1];
+            // split() returns the text after the first separator only; the limit keeps an empty
+            // second part for a name ending in the separator.
+            name = name.split("!@#%", -1)[1];
         }
         holder.txt_name.setText(name);
         // The lambda keeps the bind-time position, which holds only until rows are bound again.

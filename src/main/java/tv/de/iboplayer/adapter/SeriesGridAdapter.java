@@ -126,11 +126,9 @@ public class SeriesGridAdapter extends BaseAdapter {
         }
         main_lay.setLayoutParams(layoutParams);
 
-        // Any bind of another position clears the request, so focus is taken only if the selected
-        // cell is bound first.
+        // The selected cell takes focus once, whenever it is bound, and the request is cleared.
         if (selected_pos == position) {
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
 

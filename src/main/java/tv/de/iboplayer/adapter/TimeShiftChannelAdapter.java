@@ -90,7 +90,11 @@ public class TimeShiftChannelAdapter extends BaseAdapter {
         txt_num.setText(liveChannelWithEpgModel.getLiveTVModel().getNum());
         txt_name.setText(liveChannelWithEpgModel.getLiveTVModel().getName());
 
-        // Only the first event flagged as current is shown; later ones are ignored.
+        // Only the first event flagged as current is shown; later ones are ignored. A row without
+        // one shows none, not a recycled row's programme.
+        seekBar.setProgress(0);
+        txt_time.setText("");
+        txt_program.setText("");
         for (EpgEventModel epgEventModel: liveChannelWithEpgModel.getEpg_list()) {
             if(epgEventModel.isCurrent()){
                 seekBar.setProgress(epgEventModel.getProgress());

@@ -64,7 +64,7 @@ public class VerticalCategoryAdapter extends RecyclerView.Adapter<VerticalCatego
 
         // Names with the "!@#%" marker show only the text after the first marker.
         if(data.get(i).getName().contains("!@#%")){
-            viewHolder.txt_name.setText(data.get(i).getName().split("!@#%")[1]);
+            viewHolder.txt_name.setText(data.get(i).getName().split("!@#%", -1)[1]);
         }
         else {
             viewHolder.txt_name.setText(data.get(i).getName());

@@ -118,11 +118,9 @@ public class VodGridAdapter extends BaseAdapter {
         }
         main_lay.setLayoutParams(layoutParams);
 
-        // Binding any other position clears the selection, so focus is requested only when the
-        // selected cell is bound first.
+        // The selected cell takes focus once, whenever it is bound, and the selection is cleared.
         if (selected_pos == position) {
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
 

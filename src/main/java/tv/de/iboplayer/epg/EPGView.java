@@ -119,6 +119,7 @@ public class EPGView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        current_time_view_handler.removeCallbacks(current_time_view_runnable);
     }
 
     EPGClickListener clickListener = new EPGClickListener() {
@@ -250,12 +251,11 @@ public class EPGView extends FrameLayout {
         SimpleDateFormat mFormatDay = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat mDayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
-        SimpleDateFormat mFormat = new SimpleDateFormat("hh:mm", Locale.US);
+        SimpleDateFormat mFormat = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat mHourFormat = null;
         if (!DateFormat.is24HourFormat(mContext)) {
             // In 12-hour mode the default-locale "hh:mm" is combined with a lower-cased am/pm
-            // suffix, e.g. "02:30pm"; in 24-hour mode "hh" still prints 01-12 because the pattern
-            // is unchanged.
+            // suffix, e.g. "02:30pm"; in 24-hour mode "HH" prints 00-23.
             mFormat = new SimpleDateFormat("hh:mm");
             mHourFormat = new SimpleDateFormat("a");
         }
@@ -363,9 +363,12 @@ public class EPGView extends FrameLayout {
                     }
 
                     // Assumes every child of this grid is an EpgTVAdapter.TestViewHolder; any
-                    // other holder type would throw a ClassCastException here.
-                    previousSelectedChannelView = ((EpgTVAdapter.TestViewHolder) child).ll_epg_channel_view;
-                    previousSelectedChannelView.setSelected(true);
+                    // other holder type would throw a ClassCastException here. No child means no
+                    // selection, as in an empty list.
+                    if (child != null) {
+                        previousSelectedChannelView = ((EpgTVAdapter.TestViewHolder) child).ll_epg_channel_view;
+                        previousSelectedChannelView.setSelected(true);
+                    }
                 }
             });
 

@@ -178,6 +178,11 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
 
                     } else if (i == epg_list_current.size() - 1) {
+                        // A gap after the previous event gets its filler, as in the middle.
+                        final EpgEventModel prev_epg_model = epg_list_current.get(i - 1);
+                        if (prev_epg_model.getEnd_time() != current_epg_model.getStart_time()) {
+                            createEpgLayout(epg_channel_layout, context, liveChannelModel, null, prev_epg_model.getEnd_time(), current_epg_model.getStart_time(), pos);
+                        }
                         createEpgLayout(epg_channel_layout, context, liveChannelModel, current_epg_model, view_start_time, view_end_time, pos);
 
                         if (current_epg_model.getEnd_time() < end_time) {
@@ -217,20 +222,19 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                  final int pos) {
 
 
-        // placeholder events span the whole visible time range
+        // placeholder events span the gap they fill
         if (current_epg_model == null) {
-            // The placeholder's times are the adapter's grid range, not the gap passed in. The
-            // selection match below compares against those grid-range times.
-            current_epg_model = NoItemEvent(liveChannelModel, this.view_start_time, this.view_end_time);
+            // The placeholder's times are the gap passed in, so the selection match below tells
+            // placeholders apart.
+            current_epg_model = NoItemEvent(liveChannelModel, view_start_time, view_end_time);
         }
         final EpgEventModel finalCurrent_epg_model = current_epg_model;
         // Converts the span in milliseconds to hours. For example, 90 minutes (5,400,000 ms) gives
         // 1.5, so the cell is 1.5 times the per-hour width.
         float hour_diff = (view_end_time - view_start_time) / (1000f * 60 * 60);
 
-        // The width comes from the clipped parameters, not from the event's own times. A
-        // placeholder is therefore only as wide as its gap, even though its stored times cover the
-        // whole grid range.
+        // The width comes from the clipped parameters, not from the event's own times, so a
+        // placeholder is as wide as its gap.
         int view_width = (int) (hour_diff * getChannelWidth(mContext));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(view_width, ViewGroup.LayoutParams.MATCH_PARENT);

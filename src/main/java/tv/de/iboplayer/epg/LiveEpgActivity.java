@@ -276,6 +276,7 @@ public class LiveEpgActivity extends AppCompatActivity {
                     // the preview when the guide opens.
                     epg_view.post(() -> epg_view.selectCurrentSelected(currentPlayingChannel));
                 } else {
+                    epg_progressBar.setVisibility(View.GONE);
                     epg_text_no_information.setVisibility(View.VISIBLE);
                     epg_view.setVisibility(View.GONE);
                 }

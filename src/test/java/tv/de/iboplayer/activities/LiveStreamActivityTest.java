@@ -28,14 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
 import tv.de.iboplayer.MainActivity;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.StandIns;
+import tv.de.iboplayer.adapter.LiveCategoryRecyclerAdapter;
 import tv.de.iboplayer.dialog.PinDlg;
 import tv.de.iboplayer.models.CatchUpEpg;
+import tv.de.iboplayer.models.CategoryModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land")
@@ -79,6 +82,11 @@ public class LiveStreamActivityTest {
     public void playsChannelsOfACategoryFullScreenWithZappingAndShortEpg() {
         RecyclerView categories = live.findViewById(R.id.category_list);
         assertEquals(7, categories.getAdapter().getItemCount());
+        // a stored name that ends in the separator shows an empty name
+        LiveCategoryRecyclerAdapter names = new LiveCategoryRecyclerAdapter(live, Collections.singletonList(new CategoryModel("0", "1!@#%")), (category, position, selected) -> null);
+        LiveCategoryRecyclerAdapter.LiveCategoryHolder name = names.onCreateViewHolder(categories, 0);
+        names.onBindViewHolder(name, 0);
+        assertEquals("", ((TextView) name.itemView.findViewById(R.id.txt_name)).getText().toString());
         click(categories, 3);
         RecyclerView channels = live.findViewById(R.id.channel_list);
         assertEquals(2, channels.getAdapter().getItemCount());

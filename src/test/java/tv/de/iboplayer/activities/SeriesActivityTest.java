@@ -27,6 +27,10 @@ import tv.de.iboplayer.MainActivity;
 import tv.de.iboplayer.MainActivityTest;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.StandIns;
+import tv.de.iboplayer.adapter.SeriesCategoryRecyclerAdapter;
+import tv.de.iboplayer.models.CategoryModel;
+
+import java.util.Collections;
 import tv.de.iboplayer.dialog.PositionDlg;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,11 @@ public class SeriesActivityTest {
         StandIns.toHome(MainActivity.class);
         SeriesActivity series = series();
         assertEquals(2, ((RecyclerView) series.findViewById(R.id.movie_grid)).getAdapter().getItemCount());
+        // a stored name that ends in the separator shows an empty name
+        SeriesCategoryRecyclerAdapter names = new SeriesCategoryRecyclerAdapter(series, Collections.singletonList(new CategoryModel("0", "1!@#%")), (category, position, selected) -> null);
+        SeriesCategoryRecyclerAdapter.SeriesCategoryHolder name = names.onCreateViewHolder(series.findViewById(R.id.category_list), 0);
+        names.onBindViewHolder(name, 0);
+        assertEquals("", ((TextView) name.itemView.findViewById(R.id.txt_name)).getText().toString());
         SeasonActivity season = season(series, "harbor");
         assertEquals("Harbor Town", ((TextView) season.findViewById(R.id.txt_name)).getText().toString());
         RecyclerView episodes = season.findViewById(R.id.episode_list);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -29,6 +31,8 @@ import it.sephiroth.android.library.widget.HListView;
 import tv.de.iboplayer.MainActivity;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.StandIns;
+import tv.de.iboplayer.adapter.TimeShiftChannelAdapter;
+import tv.de.iboplayer.epg.epg_mobile.model.LiveChannelWithEpgModel;
 import tv.de.iboplayer.models.EPGModel;
 import tv.de.iboplayer.service.EpgDownloadService;
 import tv.de.iboplayer.utils.Utils;
@@ -56,6 +60,13 @@ public class TimeShiftTest {
         TvArchiveActivity archive = Robolectric.buildActivity(TvArchiveActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
         ListView channels = archive.findViewById(R.id.channel_list);
         assertEquals(1, channels.getAdapter().getCount());
+        // a recycled row of a channel with nothing on now shows no programme
+        View row = channels.getAdapter().getView(0, null, channels);
+        assertTrue(((TextView) row.findViewById(R.id.txt_program)).getText().length() > 0);
+        LiveChannelWithEpgModel idle = new LiveChannelWithEpgModel();
+        idle.setLiveTVModel(archive.liveChannelWithEpgModels.get(0).getLiveTVModel());
+        new TimeShiftChannelAdapter(archive, Collections.singletonList(idle)).getView(0, row, channels);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_program)).getText().toString());
         channels.performItemClick(null, 0, 0);
 
         TvProgramActivity programs = Robolectric.buildActivity(TvProgramActivity.class, shadowOf(archive).getNextStartedActivity()).setup().get();

@@ -69,13 +69,15 @@ public class EPGDataImpl implements EPGData {
     }
 
     /**
-     * Clears the selected flag on every event of every channel; a channel whose event list is null
-     * throws here.
+     * Clears the selected flag on every event of every channel; a channel whose event list is still
+     * null has none to clear.
      */
     @Override
     public void cleanSelection() {
         for (int i = 0; i < channel_list.size(); i++) {
             List<EpgEventModel> epg_list = channel_list.get(i).getEpg_list();
+            if (epg_list == null)
+                continue;
             for (int i1 = 0; i1 < epg_list.size(); i1++) {
                 EpgEventModel epgEventModel = epg_list.get(i1);
                 if (epgEventModel.isSelected()) {
