@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import io.realm.Realm;
@@ -100,6 +101,13 @@ public class MainActivityTest {
             grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         }
+
+        // a URL without both credentials is refused before the stored playlist is touched
+        String stored = preferences.getSharedPreferenceM3U();
+        addPlaylist(activity, "Other", "http://localhost:8702/get.php?username=demo");
+        ((GridView) activity.findViewById(R.id.playlist_grid)).performItemClick(null, 1, 1);
+        assertEquals(activity.getString(R.string.pls_check_your_url), ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, preferences.getSharedPreferenceM3U());
     }
 
     @Test
@@ -147,17 +155,16 @@ public class MainActivityTest {
         assertTrue(preferences.getSharedPreferenceISM3U());
         List<String> live = names(preferences.getSharedLiveCategoryModels());
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites"), live.subList(0, 3));
-        // M3U category names are kept as "<time>!@#%<name>" keys
-        List<String> groups = new ArrayList<>();
-        for (String key : live.subList(3, live.size()))
-            groups.add(key.split("!@#%")[1]);
-        assertTrue(groups.containsAll(Arrays.asList("News", "Sports", "Kids", "XXX Adult")));
+        // M3U categories carry the group names themselves
+        assertEquals(new HashSet<>(Arrays.asList("News", "Sports", "Kids", "XXX Adult")), new HashSet<>(live.subList(3, live.size())));
+        assertEquals(new HashSet<>(Arrays.asList("Action", "Comedy", "Adult Movies")), new HashSet<>(names(preferences.getSharedVodCategoryModels()).subList(3, 6)));
         // adult groups are found whatever the case of their names
         for (CategoryModel category : preferences.getSharedLiveCategoryModels())
             assertEquals(category.getName(), category.getName().endsWith("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
         for (CategoryModel category : preferences.getSharedVodCategoryModels())
             assertEquals(category.getName(), category.getName().endsWith("Adult Movies"), Constants.xxx_vod_categories.contains(category.getId()));
         assertEquals(Arrays.asList("Recently Viewed", "All", "Favorites"), names(preferences.getSharedSeriesCategoryModels()).subList(0, 3));
+        assertEquals(new HashSet<>(Arrays.asList("Drama", "Documentary")), new HashSet<>(names(preferences.getSharedSeriesCategoryModels()).subList(3, 5)));
     }
 
     @Test
@@ -173,6 +180,11 @@ public class MainActivityTest {
 
         IboPlayerAPP.getInstance().setM3uDate("2000-01-01");
         assertEquals(17, command.execute().size());
+
+        // a failed download stamps no date, so the next run fetches again
+        IboPlayerAPP.getInstance().setM3uDate("2000-01-01");
+        assertEquals(0, new LoadM3UItemsCommand("http://localhost:8702/m3u/demo/wrong/playlist.m3u", null).execute().size());
+        assertEquals("2000-01-01", IboPlayerAPP.getInstance().getM3uDate());
     }
 
     @Test

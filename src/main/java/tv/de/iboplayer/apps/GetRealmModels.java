@@ -106,10 +106,9 @@ public class GetRealmModels {
         if (isFromM3U) {
             value = categoryModel.getName();
             // Names may carry a "!@#%" separator, and only the part after the first one is
-            // matched. For "x!@#%News" the value is "News". A name with nothing after the
-            // separator makes split return a single element, so index 1 throws.
+            // matched. For "x!@#%News" the value is "News"; for "x!@#%" it is "".
             if (value.contains("!@#%"))
-                value = value.split("!@#%")[1];
+                value = value.split("!@#%", -1)[1];
         } else
             key = "category_id";
 
@@ -283,7 +282,7 @@ public class GetRealmModels {
         if (isFromM3U) {
             value = categoryModel.getName();
             if (value.contains("!@#%"))
-                value = value.split("!@#%")[1];
+                value = value.split("!@#%", -1)[1];
         } else
             key = "category_id";
 
@@ -370,7 +369,7 @@ public class GetRealmModels {
         if (isFromM3U) {
             value = categoryModel.getName();
             if (value.contains("!@#%"))
-                value = value.split("!@#%")[1];
+                value = value.split("!@#%", -1)[1];
         } else
             key = "category_id";
 
@@ -394,9 +393,8 @@ public class GetRealmModels {
         realm.executeTransaction(realm -> {
             SeriesModel model = realm.where(SeriesModel.class).equalTo("series_id", seriesId).findFirst();
             if (model != null) {
-                // This toggles, unlike setRecentMovies. A second call removes the series from
-                // recents.
-                model.setIs_recent(!model.isIs_recent());
+                // Like setRecentMovies, opening it again keeps the series in recents.
+                model.setIs_recent(true);
             }
         });
     }

@@ -124,8 +124,8 @@ public class LoadingActivity extends AppCompatActivity {
             // For a non-"xc" playlist, the base URL keeps only the protocol and authority. The
             // credentials are read by position from the query: the first parameter is the user and
             // the second is the password. For example, "?username=a&password=b" gives user "a" and
-            // password "b". A URL with no query, or with fewer than two parameters, throws here
-            // and reports false. Execution still continues to the lines below.
+            // password "b". A URL with no query, or with fewer than two parameters, throws here,
+            // reports false and goes no further.
             try {
                 URL aURL = new URL(serverURL);
 
@@ -138,6 +138,7 @@ public class LoadingActivity extends AppCompatActivity {
             } catch (Exception e){
                 e.printStackTrace();
                 doNextTask(false);
+                return;
             }
         }
 
@@ -589,7 +590,7 @@ public class LoadingActivity extends AppCompatActivity {
     /**
      * M3U counterpart of getLiveStreams. It uses the same daily cache rule and the same
      * replace-when-edited-or-count-changed rule. Only generic errors are handled here: they show a
-     * toast and clear busy without calling doNextTask.
+     * toast, report false and clear busy.
      */
     private void getChannelModels() {
         realm = getRealm(this);
@@ -627,6 +628,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             this.fetchChannelsTask.setOnGenericExceptionListener(e -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
 
@@ -655,7 +657,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         Constants.xxx_categories = new ArrayList<>();
         for (String key : keys) {
-            categoryModels.add(new CategoryModel(String.valueOf(i),key));
+            categoryModels.add(new CategoryModel(String.valueOf(i),categoryHashMap.get(key)));
             // The whole internal key is lowercased first, so the check ignores case.
             String cat = key.toLowerCase();
             if (cat.contains("xxx") || cat.contains("adult") || cat.contains("porn"))
@@ -704,6 +706,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             this.fetchVideosTask.setOnGenericExceptionListener(e -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
             this.fetchVideosTask.execute();
@@ -730,7 +733,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         Constants.xxx_vod_categories = new ArrayList<>();
         for (String key : keys) {
-            categoryModels.add(new CategoryModel(String.valueOf(i),key));
+            categoryModels.add(new CategoryModel(String.valueOf(i),categoryHashMap.get(key)));
             String cat = key.toLowerCase();
             if (cat.contains("xxx") || cat.contains("adult") || cat.contains("porn"))
                 Constants.xxx_vod_categories.add(String.valueOf(i));
@@ -775,6 +778,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             this.fetchEpisodesTask.setOnGenericExceptionListener(e -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
 
@@ -866,7 +870,7 @@ public class LoadingActivity extends AppCompatActivity {
         categoryModels.add(new CategoryModel("-3000", "Favorites"));
 
         for (String key : keys) {
-            categoryModels.add(new CategoryModel(String.valueOf(i),key));
+            categoryModels.add(new CategoryModel(String.valueOf(i),categoryHashMap.get(key)));
             i++;
         }
         sharedPreferenceHelper.setSharedSeriesCategory(categoryModels);

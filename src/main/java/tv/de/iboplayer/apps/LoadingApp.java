@@ -648,6 +648,7 @@ public class LoadingApp extends AppCompatActivity {
             });
             fetchChannelsTask.setOnGenericExceptionListener(result -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
             fetchChannelsTask.execute();
@@ -680,7 +681,7 @@ public class LoadingApp extends AppCompatActivity {
         categoryModels.add(new CategoryModel("-3000", "Favorites"));
 
         for (String key : keys) {
-            categoryModels.add(new CategoryModel(position + "", key));
+            categoryModels.add(new CategoryModel(position + "", categoryHashMap.get(key)));
 
             // These checks run on the whole key, including the time prefix, lowercased first as
             // the server path does.
@@ -723,6 +724,7 @@ public class LoadingApp extends AppCompatActivity {
             });
             fetchVideosTask.setOnGenericExceptionListener(result -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
             fetchVideosTask.execute();
@@ -744,7 +746,7 @@ public class LoadingApp extends AppCompatActivity {
         categoryModels.add(new CategoryModel("-2000", "All"));
         categoryModels.add(new CategoryModel("-3000", "Favorites"));
         for (String key : keys) {
-            categoryModels.add(new CategoryModel(position + "", key));
+            categoryModels.add(new CategoryModel(position + "", categoryHashMap.get(key)));
             ++position;
         }
 
@@ -783,6 +785,7 @@ public class LoadingApp extends AppCompatActivity {
             });
             fetchEpisodesTask.setOnGenericExceptionListener(result -> {
                 runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> doNextTask(false));
                 setBusy(false);
             });
             fetchEpisodesTask.execute();
@@ -855,7 +858,7 @@ public class LoadingApp extends AppCompatActivity {
         categoryModels.add(new CategoryModel("-2000", "All"));
         categoryModels.add(new CategoryModel("-3000", "Favorites"));
         for (String key : sortedKeys) {
-            categoryModels.add(new CategoryModel(position + "", key));
+            categoryModels.add(new CategoryModel(position + "", categoryHashMap.get(key)));
             ++position;
         }
 

@@ -56,15 +56,15 @@ public class LoadM3UItemsCommand extends BaseCommand {
                 m3uFile.delete();
             }
 
-            // If the download fails, content stays "" and an empty file is still written and
-            // today's date recorded, so the empty playlist is reused until the next day.
+            // If the download fails, content stays "" and an empty file is still written, but
+            // today's date is recorded only after a download, so the next run fetches again.
             try {
                 content = IboPlayerAPP.instance.getApiClient().m3UPlaylist(urlServer);
+                IboPlayerAPP.instance.setM3uDate(simpleDateFormat.format(new Date()));
             } catch (Exception e) {
                 Log.e("error", "responseError");
             }
 
-            IboPlayerAPP.instance.setM3uDate(simpleDateFormat.format(new Date()));
             saveToM3UFile(content, m3uFile);
         }
 

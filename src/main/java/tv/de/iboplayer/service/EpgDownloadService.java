@@ -160,6 +160,7 @@ public class EpgDownloadService extends IntentService {
                         }
                     }
                 }
+                epg_response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

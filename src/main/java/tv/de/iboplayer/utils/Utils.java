@@ -318,10 +318,10 @@ public class Utils {
             sharedPreferenceHelper.setSharedPreferenceServerUrl(url.getProtocol() + "://" + url.getAuthority());
             // getFile keeps the leading slash and the query, so index 0 is always empty. For
             // "/live/u/p/1.ts" the parts are "", "live", "u", "p", "1.ts", so username and
-            // password sit one index later than in "/u/p/1". The "live" test looks at the whole
-            // URL, host included.
+            // password sit one index later than in "/u/p/1". The "live" test looks at the first
+            // path segment only.
             String[] parts = url.getFile().split("/");
-            if (m3u_url.contains("live")) {
+            if ("live".equals(parts[1])) {
                 sharedPreferenceHelper.setSharedPreferenceUsername(parts[2]);
                 sharedPreferenceHelper.setSharedPreferencePassword(parts[3]);
             } else {
@@ -808,6 +808,7 @@ public class Utils {
             // The JSON is UTF-8 encoded before Base64, so ReadFile's text must be Base64-decoded
             // and then parsed as UTF-8 JSON.
             fos.write((new String(Base64.encode(gson.toJson(appInfoModel).getBytes(StandardCharsets.UTF_8), 0)) + System.getProperty("line.separator")).getBytes());
+            fos.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage());
         } catch (IOException e) {

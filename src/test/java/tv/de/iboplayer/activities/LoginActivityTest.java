@@ -103,7 +103,7 @@ public class LoginActivityTest {
         ((GridView) login.findViewById(R.id.playlist_grid)).performItemClick(null, 2, 2);
         waitForHome(login);
         for (CategoryModel category : preferences.getSharedLiveCategoryModels())
-            assertEquals(category.getName(), category.getName().endsWith("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
+            assertEquals(category.getName(), category.getName().equals("XXX Adult"), Constants.xxx_categories.contains(category.getId()));
 
         // a registered device with no playlist logs in to nothing
         preferences.setSharedPreferenceAppInfo(new Gson().fromJson(appInfo.substring(0, appInfo.indexOf("\"result\"")) + "\"result\":[]}", AppInfoModel.class));

@@ -28,7 +28,9 @@ import tv.de.iboplayer.MainActivityTest;
 import tv.de.iboplayer.R;
 import tv.de.iboplayer.StandIns;
 import tv.de.iboplayer.adapter.SeriesCategoryRecyclerAdapter;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 import tv.de.iboplayer.models.CategoryModel;
+import tv.de.iboplayer.models.SeriesModel;
 
 import java.util.Collections;
 import tv.de.iboplayer.dialog.PositionDlg;
@@ -89,6 +91,9 @@ public class SeriesActivityTest {
 
         LiveStreamActivityTest.click(episodes, 1);
         Intent intent = shadowOf(season).getNextStartedActivity();
+        // playing a second episode keeps the series in recents
+        LiveStreamActivityTest.click(episodes, 0);
+        assertTrue(IboPlayerAPP.realm.where(SeriesModel.class).equalTo("series_id", "501").findFirst().isIs_recent());
         ActivityController<SeriesPlayActivity> first = Robolectric.buildActivity(SeriesPlayActivity.class, intent).setup();
         assertEquals("http://localhost:8702/series/demo/demo/5022.mkv", playing(first.get()));
         first.get().findViewById(R.id.btn_next).performClick();
