@@ -39,6 +39,8 @@ import tv.de.iboplayer.adapter.LiveCategoryRecyclerAdapter;
 import tv.de.iboplayer.dialog.PinDlg;
 import tv.de.iboplayer.models.CatchUpEpg;
 import tv.de.iboplayer.models.CategoryModel;
+import tv.de.iboplayer.models.EPGChannel;
+import tv.de.iboplayer.apps.IboPlayerAPP;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land")
@@ -182,8 +184,13 @@ public class LiveStreamActivityTest {
         View sports = categories.findViewHolderForAdapterPosition(4).itemView;
         sports.getOnFocusChangeListener().onFocusChange(sports, true);
         searchCity();
+        // a channel of the loaded News goes to recents while XXX Adult is only highlighted
+        View adult = categories.findViewHolderForAdapterPosition(6).itemView;
+        adult.getOnFocusChangeListener().onFocusChange(adult, true);
+        click(live.findViewById(R.id.channel_list), 0);
+        assertTrue(IboPlayerAPP.realm.where(EPGChannel.class).equalTo("stream_id", "101").findFirst().isIs_recent());
         click(categories, 0);
-        assertEquals(1, ((RecyclerView) live.findViewById(R.id.channel_list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) live.findViewById(R.id.channel_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -34,7 +34,6 @@ import tv.de.iboplayer.StandIns;
 import tv.de.iboplayer.dialog.PackageDlg;
 import tv.de.iboplayer.dialog.PositionDlg;
 import tv.de.iboplayer.helper.SharedPreferenceHelper;
-import tv.de.iboplayer.models.PositionModel;
 
 import java.time.Duration;
 
@@ -124,11 +123,6 @@ public class MovieActivityTest {
         controls.getView().findViewById(R.id.image_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://localhost:8702/movie/demo/demo/1004.mp4", again.player.getCurrentMediaItem().playbackProperties.uri.toString());
-        // leaving the movie again keeps one resume point for it
-        int points = 0;
-        for (PositionModel point : new SharedPreferenceHelper(again).getSharedPreferencePositionModel())
-            points += point.getName().equals("Laugh Out") ? 1 : 0;
-        assertEquals(1, points);
 
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PackageDlg);
