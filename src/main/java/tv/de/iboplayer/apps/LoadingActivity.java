@@ -627,8 +627,10 @@ public class LoadingActivity extends AppCompatActivity {
             });
 
             this.fetchChannelsTask.setOnGenericExceptionListener(e -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
 
@@ -705,8 +707,10 @@ public class LoadingActivity extends AppCompatActivity {
             });
 
             this.fetchVideosTask.setOnGenericExceptionListener(e -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
             this.fetchVideosTask.execute();
@@ -777,8 +781,10 @@ public class LoadingActivity extends AppCompatActivity {
             });
 
             this.fetchEpisodesTask.setOnGenericExceptionListener(e -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
 

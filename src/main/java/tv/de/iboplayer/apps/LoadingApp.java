@@ -647,8 +647,10 @@ public class LoadingApp extends AppCompatActivity {
                 getLiveCategoryModels(channelModels);
             });
             fetchChannelsTask.setOnGenericExceptionListener(result -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
             fetchChannelsTask.execute();
@@ -723,8 +725,10 @@ public class LoadingApp extends AppCompatActivity {
                 getMovieCategoryModels(movieModels);
             });
             fetchVideosTask.setOnGenericExceptionListener(result -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
             fetchVideosTask.execute();
@@ -784,8 +788,10 @@ public class LoadingApp extends AppCompatActivity {
                 getSeriesFromEpisodes(episodeModels);
             });
             fetchEpisodesTask.setOnGenericExceptionListener(result -> {
-                runOnUiThread(() -> Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show());
-                runOnUiThread(() -> doNextTask(false));
+                runOnUiThread(() -> {
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    doNextTask(false);
+                });
                 setBusy(false);
             });
             fetchEpisodesTask.execute();
