@@ -39,6 +39,10 @@ public class Realm {
         return new Realm(tables);
     }
 
+    public void close() {
+        // an instance only refers to its file's tables, which stay in memory: nothing to release
+    }
+
     synchronized List<RealmObject> table(Class<?> clazz) {
         List<RealmObject> table = tables.get(clazz);
         if (table == null) {

@@ -26,8 +26,8 @@ import tv.de.iboplayer.models.SeriesModel;
 
 /**
  * Static helpers over one local Realm file. Every public call opens a fresh instance into the
- * shared static field, and results are copied into plain lists so callers never hold live
- * RealmResults.
+ * shared static field and closes the one it held before, and results are copied into plain lists
+ * so callers never hold live RealmResults.
  */
 public class GetRealmModels {
     public static Realm realm;
@@ -46,7 +46,12 @@ public class GetRealmModels {
                 .allowWritesOnUiThread(true)
                 .build();
         Realm.setDefaultConfiguration(realmConfiguration);
-        return Realm.getInstance(realmConfiguration);
+        Realm instance = Realm.getInstance(realmConfiguration);
+        // The instance of the previous call is closed only after this one is open, so the models
+        // it returned stay readable.
+        if (realm != null)
+            realm.close();
+        return instance;
     }
 
     /**

@@ -504,6 +504,8 @@ public class LiveEpgActivity extends AppCompatActivity {
             // must already point at the channel being played; every caller sets it first.
             setRecentChannels(channel_pos);
         } catch (Exception ex) {
+            ex.printStackTrace();
+            Toast.makeText(this, R.string.error_generic, Toast.LENGTH_SHORT).show();
         }
     }
 
