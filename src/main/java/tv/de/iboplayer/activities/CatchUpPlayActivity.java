@@ -109,7 +109,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
                     txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
-                    int progress = (int) Utils.getProgressPercentage(currentDuration, totalDuration);
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
 
 
                     //setting progress to seekbar
@@ -262,12 +262,12 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
         // The content type is inferred from the URL alone; when it is not an adaptive format the
         // MIME type becomes null and ExoPlayer falls back to progressive extraction.
         int type = Util.inferContentType(Uri.parse(content_url), "");
-        String Type=Util.getAdaptiveMimeTypeForContentType(type);
+        String mimeType=Util.getAdaptiveMimeTypeForContentType(type);
 
         MediaItem.Builder builder = new MediaItem.Builder();
             builder .setUri(android.net.Uri.parse(content_url))
                     .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
-                    .setMimeType(Type);
+                    .setMimeType(mimeType);
         playMediaItem = builder.build();
         playVideo(playMediaItem);
     }
@@ -279,8 +279,6 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
 
         toggleFullscreen(true);
 
-        @Nullable MediaItem mediaItem = playMediaItem;
-
         // The old player is always released, so the player == null branch below runs on every call
         // and each item gets a new player and track selector.
         releaseMediaPlayer();
@@ -288,8 +286,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
         if (player == null) {
             //ExoPlayer
             RenderersFactory renderersFactory = DemoUtil.buildRenderersFactory(/* context= */ this, true);
-            DefaultMediaSourceFactory mediaSourceFactory;
-            mediaSourceFactory= new DefaultMediaSourceFactory(dataSourceFactory);
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
 
             trackSelector = new DefaultTrackSelector(/* context= */ this);
             //set this to disable text track
@@ -301,7 +298,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
             playerView.setPlayer(player);
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
          }
-          player.setMediaItem(mediaItem);
+          player.setMediaItem(playMediaItem);
           player.prepare();
           player.play();
         bottom_lay.setVisibility(View.VISIBLE);
@@ -407,10 +404,10 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
      */
     public void seekRewind() {
         if (player != null) {
-            long post = player.getCurrentPosition();
+            long pos = player.getCurrentPosition();
             duration += 10;
-            if (post < duration * 1000) player.seekTo(1);
-            else player.seekTo(post - (duration * 1000L));
+            if (pos < duration * 1000) player.seekTo(1);
+            else player.seekTo(pos - (duration * 1000L));
             duration = 0;
         }
     }
@@ -500,7 +497,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBarint, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // remove message Handler from updating progress bar
         if (player!=null) {
             // Only user drags seek; the progress the poller sets on its own arrives with fromUser
@@ -508,7 +505,7 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
             if (fromUser) {
                 handler.removeCallbacks(mUpdateTimeTask);
 
-                seekBarint.setProgress(progress);
+                seekBar.setProgress(progress);
                 long totalDuration = player.getDuration();
                 // Maps the 0–100 progress to milliseconds, e.g. 25 on a 3,600,000 ms stream seeks
                 // to 900,000 ms; multiplying before dividing keeps the whole-percent precision.
@@ -531,8 +528,8 @@ public class CatchUpPlayActivity extends AppCompatActivity implements View.OnCli
             // The poll is stopped for the seek and restarted after it.
             handler.removeCallbacks(mUpdateTimeTask);
 
-            long totaldration = player.getDuration();
-            int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totaldration);
+            long totalDuration = player.getDuration();
+            int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
             // forward or backward to certain seconds
             player.seekTo(currentPosition);

@@ -133,7 +133,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
                     txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
 
                     //Updating duration bar
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
 
                     // Once the computed progress reaches 99 the ticker stops rescheduling itself;
@@ -219,14 +219,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Track selector parameters come back from the saved state when one exists, otherwise
         // defaults are built.
         if (savedInstanceState != null) {
-            Bundle bundle = savedInstanceState;
-            DefaultTrackSelector.Parameters trackSelectorParameters = bundle.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
-            this.trackSelectorParameters = trackSelectorParameters;
+            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
         } else {
-            DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(MoviePlayerActivity.this);
             // Renderer index 3 starts disabled
-            DefaultTrackSelector.Parameters build = builder.setRendererDisabled(3, true).build();
-            this.trackSelectorParameters = build;
+            trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(MoviePlayerActivity.this).setRendererDisabled(3, true).build();
         }
 
         def_lay = findViewById(R.id.def_lay);
@@ -396,11 +392,11 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Removes the title's older entries and writes the list back, so releaseMediaPlayer
         // fetches it without them.
         List<PositionModel> positionModels = sharedPreferenceHelper.getSharedPreferencePositionModel();
-        Iterator<PositionModel> iterator_live = positionModels.iterator();
-        while (iterator_live.hasNext()) {
+        Iterator<PositionModel> iterator = positionModels.iterator();
+        while (iterator.hasNext()) {
             // Name match is case sensitive here, while getCurrentPosition matches ignoring case.
-            if (iterator_live.next().getName().equals(positionModel.getName())) {
-                iterator_live.remove();
+            if (iterator.next().getName().equals(positionModel.getName())) {
+                iterator.remove();
             }
         }
         sharedPreferenceHelper.setSharedPreferencePositionModel(positionModels);
@@ -485,13 +481,13 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     public void seekForward() {
         if (player != null) {
             long position = player.getCurrentPosition();
-            long adt = player.getDuration();
+            long totalDuration = player.getDuration();
 
             duration = duration + 10;
             // Past the end it seeks to 5 ms before the duration; e.g. 95000 ms into a 100000 ms
             // movie goes to 99995 ms.
-            if (adt < (duration * 1000) + position) {
-                player.seekTo(adt - 5);
+            if (totalDuration < (duration * 1000) + position) {
+                player.seekTo(totalDuration - 5);
             } else {
                 player.seekTo(position + (duration * 1000));
             }
@@ -526,12 +522,11 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (mappedTrackInfo != null) {
-            String str = wordModel.getAudio_track();
             int audioRendererIndex = 1;
             // Adaptive choice is allowed for a video renderer, or for an audio renderer when no
             // video tracks exist.
             boolean shouldTrackSelectionBeAdaptive = mappedTrackInfo.getRendererType(audioRendererIndex) == C.TRACK_TYPE_VIDEO || mappedTrackInfo.getRendererType(audioRendererIndex) == C.TRACK_TYPE_AUDIO && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS;
-            TrackSelectionDialogBuilder dialog = new TrackSelectionDialogBuilder(MoviePlayerActivity.this, str, trackSelector, audioRendererIndex);
+            TrackSelectionDialogBuilder dialog = new TrackSelectionDialogBuilder(MoviePlayerActivity.this, wordModel.getAudio_track(), trackSelector, audioRendererIndex);
             dialog.setAllowAdaptiveSelections(shouldTrackSelectionBeAdaptive);
             Dialog audioTracksList = dialog.build();
             audioTracksList.setOnDismissListener(dialogInterface -> {
@@ -567,11 +562,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
         // Mapped track info is null until tracks have been resolved, so an error toast is shown
         // instead.
         if (mappedTrackInfo != null) {
-            String str = wordModel.getSubtitle();
             int subTrackRendererIndex = 3;
             boolean shouldTrackSelectionBeAdaptive = mappedTrackInfo.getRendererType(subTrackRendererIndex) == C.TRACK_TYPE_VIDEO || mappedTrackInfo.getRendererType(subTrackRendererIndex) == C.TRACK_TYPE_TEXT && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS;
 
-            TrackSelectionDialogBuilder dialog = new TrackSelectionDialogBuilder(MoviePlayerActivity.this, str, trackSelector, subTrackRendererIndex);
+            TrackSelectionDialogBuilder dialog = new TrackSelectionDialogBuilder(MoviePlayerActivity.this, wordModel.getSubtitle(), trackSelector, subTrackRendererIndex);
             dialog.setAllowAdaptiveSelections(shouldTrackSelectionBeAdaptive);
             Dialog subTracksList = dialog.build();
             subTracksList.setOnDismissListener(dialogInterface -> {
@@ -595,7 +589,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.btn_play:
             case R.id.btn_previous:
@@ -605,7 +599,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_subtitle:
             case R.id.btn_audio:
                 // Focus moving onto any control restarts the seven second hide countdown.
-                if (b) {
+                if (hasFocus) {
                     handler.removeCallbacks(hideInfoTicker);
                     hideInfoTimer();
                 }
@@ -625,10 +619,10 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             seekBar.setProgress(progress);
             // Maps the 0 to 100 progress to milliseconds; e.g. 25 on a 7200000 ms movie seeks to
             // 1800000 ms.
-            int totalDuration = (int) (player.getDuration() * progress / 100);
-            player.seekTo(totalDuration);
+            int position = (int) (player.getDuration() * progress / 100);
+            player.seekTo(position);
 
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
+            txt_start_time.setText("" + Utils.milliSecondsToTimer(position));
         }
     }
 
@@ -642,7 +636,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             handler.removeCallbacks(mUpdateTimeTask);
             long totalDuration = player.getDuration();
 
-            int currentDuration = (int) (Utils.progressToTimer(seekBar.getProgress(), totalDuration));
+            int currentDuration = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
             player.seekTo(currentDuration);
 
@@ -696,15 +690,13 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             trackSelector = new DefaultTrackSelector(MoviePlayerActivity.this);
             // Applies the saved or default parameters, including the disabled subtitle renderer.
-            this.trackSelector.setParameters(this.trackSelectorParameters);
-            ExoPlayer build = new ExoPlayer.Builder(MoviePlayerActivity.this, renderersFactory).setMediaSourceFactory(mediaSourceFactory).setTrackSelector(this.trackSelector).build();
-            this.player = build;
-            build.addListener(new PlayerEventListener());
-            this.player.addAnalyticsListener(new EventLogger(this.trackSelector));
-            AudioAttributes audioAttributes = AudioAttributes.DEFAULT;
+            trackSelector.setParameters(trackSelectorParameters);
+            player = new ExoPlayer.Builder(MoviePlayerActivity.this, renderersFactory).setMediaSourceFactory(mediaSourceFactory).setTrackSelector(trackSelector).build();
+            player.addListener(new PlayerEventListener());
+            player.addAnalyticsListener(new EventLogger(trackSelector));
             // Passing true lets the player handle audio focus.
-            this.player.setAudioAttributes(audioAttributes, true);
-            this.player.setPlayWhenReady(true);
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }

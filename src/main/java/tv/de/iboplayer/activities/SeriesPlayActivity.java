@@ -90,7 +90,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
                     txt_end_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
                     txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
 
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     // Polling stops once progress reaches 99. A later updateProgressBar call
                     // restarts it.
@@ -242,7 +242,7 @@ public class SeriesPlayActivity extends AppCompatActivity implements View.OnClic
         }
 
         //episodesAdapter
-        episodeRecyclerAdapter = new EpisodeRecyclerAdapter(this, episodeModels, series_name, season_name, false, (seriesModels, position, fromclick) -> {
+        episodeRecyclerAdapter = new EpisodeRecyclerAdapter(this, episodeModels, series_name, season_name, false, (episodeModel, position, fromclick) -> {
             if (fromclick) {
                 episode_pos = position;
                 playEpisode(position);

@@ -214,7 +214,6 @@ public class VideoPlayActivity extends AppCompatActivity {
         def_lay = findViewById(R.id.def_lay);
 
         is_episode = getIntent().getBooleanExtra("is_episode", false);
-        getIntent().getBooleanExtra("is_all", false);
 
         // In episode mode the list comes from the realm store when the M3U preference is set, and
         // from the stored current episodes otherwise. In movie mode the list comes from the saved
@@ -820,9 +819,9 @@ public class VideoPlayActivity extends AppCompatActivity {
     public void seekForward() {
         if (player != null) {
             long pos = player.getContentPosition();
-            long duration = player.getDuration();
-            if (duration < (pos + (this.duration += 30) * 1000)) {
-                player.seekTo(duration - 10);
+            long length = player.getDuration();
+            if (length < (pos + (this.duration += 30) * 1000)) {
+                player.seekTo(length - 10);
             } else {
                 player.seekTo(pos + (this.duration * 1000));
             }
@@ -880,18 +879,18 @@ public class VideoPlayActivity extends AppCompatActivity {
             int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_AUDIO);
             boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_AUDIO && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
-            TrackSelectionDialogBuilder building = new TrackSelectionDialogBuilder(this, (CharSequence) title, trackSelector, C.TRACK_TYPE_AUDIO);
-            building.setAllowAdaptiveSelections(allowAdaptiveSelections);
-            final Dialog dialog = building.build();
+            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, title, trackSelector, C.TRACK_TYPE_AUDIO);
+            builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
+            final Dialog dialog = builder.build();
 
             dialog.setOnDismissListener(dialogInterface -> {
-                dialog.getWindow().setFlags(8, 8);
-                dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             });
-            dialog.getWindow().setFlags(8, 8);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             dialog.show();
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             Toasty.error(getApplicationContext(), getString(R.string.no_audio), Toast.LENGTH_LONG).show();
         }
@@ -908,17 +907,17 @@ public class VideoPlayActivity extends AppCompatActivity {
             int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
             boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_TEXT && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
-            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, (CharSequence) title, trackSelector, C.TRACK_TYPE_TEXT);
+            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, title, trackSelector, C.TRACK_TYPE_TEXT);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             final Dialog dialog = builder.build();
             dialog.setOnDismissListener(dialogInterface -> {
-                dialog.getWindow().setFlags(8, 8);
-                dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             });
-            dialog.getWindow().setFlags(8, 8);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             dialog.show();
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
             Toasty.error(getApplicationContext(), getString(R.string.no_subtitle), Toast.LENGTH_LONG).show();
         }
@@ -970,13 +969,13 @@ public class VideoPlayActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
 
         dialog.setOnDismissListener(dialogInterface -> {
-            dialog.getWindow().setFlags(8, 8);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         });
-        dialog.getWindow().setFlags(8, 8);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(4098);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         dialog.show();
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
     }
 
@@ -1042,9 +1041,6 @@ public class VideoPlayActivity extends AppCompatActivity {
                     finish();
                     return Collections.emptyList();
                 }
-            }
-
-            if (mediaItem.playbackProperties.adTagUri != null) {
             }
         }
         return filteredMediaItems;
