@@ -547,11 +547,11 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
 
     //  Warning for exit app...
     private void showExitDlg() {
-        ExitDlg exitTVDlg = new ExitDlg(this, false);
-        exitTVDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
+        ExitDlg exitDlg = new ExitDlg(this, false);
+        exitDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
             @Override
             public void onOkClick() {
-                exitTVDlg.dismiss();
+                exitDlg.dismiss();
 
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -570,16 +570,16 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
             public void onCancelClick() {
             }
         });
-        exitTVDlg.show();
+        exitDlg.show();
     }
 
     //  Delete the playlist on the list
     private void showDeletePlaylistDlg(int position) {
-        ExitDlg exitTVDlg = new ExitDlg(this, true);
-        exitTVDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
+        ExitDlg exitDlg = new ExitDlg(this, true);
+        exitDlg.setOnButtonClickListener(new ExitDlg.onButtonClickListener() {
             @Override
             public void onOkClick() {
-                exitTVDlg.dismiss();
+                exitDlg.dismiss();
                 urlModels.remove(position);
                 appInfoModel.setResult(urlModels);
                 sharedPreferenceHelper.setSharedPreferenceAppInfo(appInfoModel);
@@ -591,7 +591,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
             public void onCancelClick() {
             }
         });
-        exitTVDlg.show();
+        exitDlg.show();
     }
 
     //////////////////////////////////////

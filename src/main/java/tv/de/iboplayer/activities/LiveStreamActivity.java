@@ -168,16 +168,16 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         Utils.getLiveFilter(sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory());
         categoryModels = IboPlayerAPP.live_categories_filter;
 
-        categoryAdapter = new LiveCategoryRecyclerAdapter(this, categoryModels, (category, integer, aBoolean) -> {
+        categoryAdapter = new LiveCategoryRecyclerAdapter(this, categoryModels, (category, position, isSelected) -> {
             // With the flag set and a different position, the channel list is reloaded for that
             // category. Categories in Constants.xxx_categories go through the PIN dialog first.
             // The stored category is only changed after the PIN matches.
-            if(aBoolean){
-                if(previous_category != integer){
+            if(isSelected){
+                if(previous_category != position){
                     if(Constants.xxx_categories.contains(category.getId())){
-                        showPinDlg(integer);
+                        showPinDlg(position);
                     }else {
-                        previous_category = integer;
+                        previous_category = position;
                         category_pos = previous_category;
                         // Persisted so the next launch opens the same category.
                         sharedPreferenceHelper.setSharedPreferenceLiveCategoryPos(previous_category);
@@ -198,7 +198,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                 }
             }else {
                 // Without the flag, only the highlighted position is tracked. No reload happens.
-                category_pos = integer;
+                category_pos = position;
             }
             return null;
         });
@@ -217,19 +217,19 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         // Loads the channels of the saved category. That position must index categoryModels.
         epgChannelList = GetRealmModels.getLiveChannels(LiveStreamActivity.this, categoryModels.get(category_pos),"");
 
-        channelAdapter = new LiveChannelRecyclerAdapter(this, epgChannelList, (channel, integer, aBoolean, isFav) -> {
+        channelAdapter = new LiveChannelRecyclerAdapter(this, epgChannelList, (channel, position, isSelected, isFav) -> {
             // A favourite toggle never changes playback.
             if (isFav) {
-                controlFav(integer);
+                controlFav(position);
             }else {
-                if(aBoolean)
+                if(isSelected)
                 {
-                    channel_pos = integer;
+                    channel_pos = position;
 
                     // Choosing the channel that is already playing switches to full screen instead
                     // of restarting the stream.
-                    if(!mStream_id.equalsIgnoreCase(epgChannelList.get(integer).getStream_id())){
-                        playSelectedChannel(integer);
+                    if(!mStream_id.equalsIgnoreCase(epgChannelList.get(position).getStream_id())){
+                        playSelectedChannel(position);
 
                         if(!Utils.checkIsTelevision(LiveStreamActivity.this))
                         {
@@ -242,7 +242,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
                 }else {
                     // While in full screen, selection changes are not tracked.
                     if(!is_full){
-                        channel_pos = integer;
+                        channel_pos = position;
 
                         handler.removeCallbacks(epgTicker);
                         getEpgTimer();
@@ -258,19 +258,19 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         {
             category_list.setNumColumns(1);
             category_list.setPreserveFocusAfterLayout(true);
-            final View[] previousSelectedView1 = {null};
+            final View[] previousSelectedCategoryView = {null};
 
             category_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
 
-                    if (previousSelectedView1[0] != null) {
-                        previousSelectedView1[0].setSelected(false);
+                    if (previousSelectedCategoryView[0] != null) {
+                        previousSelectedCategoryView[0].setSelected(false);
                     }
                     if (child != null) {
-                        previousSelectedView1[0] = child.itemView;
-                        previousSelectedView1[0].setSelected(true);
+                        previousSelectedCategoryView[0] = child.itemView;
+                        previousSelectedCategoryView[0].setSelected(true);
                     }
                 }
             });
@@ -408,7 +408,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         hide_time --;
 
         long currentTime = SystemClock.uptimeMillis();
-        long nextTime = currentTime + (1000);
+        long nextTime = currentTime + 1000;
 
         handler.postAtTime(hideInfoTicker, nextTime);
     }
@@ -437,8 +437,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         epg_time --;
 
         long currentTime = SystemClock.uptimeMillis();
-        // (1000) / 4 evaluates to 250 ms.
-        long nextTime = currentTime + (1000) / 4;
+        long nextTime = currentTime + 250;
 
         handler.postAtTime(epgTicker, nextTime);
     }
@@ -1026,7 +1025,7 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         moveTime --;
 
         long currentTime = SystemClock.uptimeMillis();
-        long nextTime = currentTime + (1000);
+        long nextTime = currentTime + 1000;
 
         handler.postAtTime(moveTicker, nextTime);
     }

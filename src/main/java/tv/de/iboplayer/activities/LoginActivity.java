@@ -233,8 +233,8 @@ public class LoginActivity extends LoadingApp {
 
         try {
             // The request path is the stored MAC address followed by "/android".
-            String reSult = IboPlayerAPP.instance.getApiClient().getAppSetting(sharedPreferenceHelper.getSharedPreferenceMacAddress() + "/android");
-            JSONObject jsonObject = new JSONObject(reSult);
+            String result = IboPlayerAPP.instance.getApiClient().getAppSetting(sharedPreferenceHelper.getSharedPreferenceMacAddress() + "/android");
+            JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("themes");
             List<AppInfoModel.ThemeList> themeLists = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {

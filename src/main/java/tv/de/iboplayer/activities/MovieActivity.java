@@ -115,7 +115,7 @@ public class MovieActivity extends AppCompatActivity {
             vod_category.setLoop(false);
             vod_category.setPreserveFocusAfterLayout(true);
             View[] previousSelectedView = new View[]{null};
-            OnChildViewHolderSelectedListener mChildViewHolderSelectedListener = new OnChildViewHolderSelectedListener() {
+            OnChildViewHolderSelectedListener categorySelectedListener = new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -128,13 +128,13 @@ public class MovieActivity extends AppCompatActivity {
                     }
                 }
             };
-            vod_category.setOnChildViewHolderSelectedListener(mChildViewHolderSelectedListener);
+            vod_category.setOnChildViewHolderSelectedListener(categorySelectedListener);
 
             movie_grid.setNumColumns(5);
             movie_grid.setLoop(false);
             movie_grid.setPreserveFocusAfterLayout(true);
             View[] previousSelectedMovieView = new View[]{null};
-            OnChildViewHolderSelectedListener mChildViewHolderSelectedListener1 = new OnChildViewHolderSelectedListener() {
+            OnChildViewHolderSelectedListener gridSelectedListener = new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -147,7 +147,7 @@ public class MovieActivity extends AppCompatActivity {
                     }
                 }
             };
-            movie_grid.setOnChildViewHolderSelectedListener(mChildViewHolderSelectedListener1);
+            movie_grid.setOnChildViewHolderSelectedListener(gridSelectedListener);
         } else {
             vod_category.setLayoutManager(new GridLayoutManager(this, 1));
             vod_category.setHasFixedSize(true);
@@ -195,7 +195,6 @@ public class MovieActivity extends AppCompatActivity {
             cat_name = cat_name.split("!@#%", -1)[1];
         }
 
-        txt_category.setText(cat_name);
         txt_category.setText(cat_name);
         movieRecyclerAdapter = new MovieRecyclerAdapter(this, movieModels, (model, position, isSelected) -> {
             if (isSelected) {

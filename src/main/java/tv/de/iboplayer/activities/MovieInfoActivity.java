@@ -116,12 +116,12 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
 
         // Poster width is a quarter of the screen minus 20dp; on a 1920px wide screen at 1.5
         // density that is 480 - 30 = 450px.
-        int width = (int) (IboPlayerAPP.SCREEN_WIDTH * ((1.f / 4.f)) - (Utils.dp2px(this, 20)));
+        int width = (int) (IboPlayerAPP.SCREEN_WIDTH * (1.f / 4.f) - Utils.dp2px(this, 20));
 
         ViewGroup.LayoutParams layoutParams = movie_image.getLayoutParams();
         layoutParams.width = width;
         // Height is width times 1.35, so 450px wide gives a 607px tall poster.
-        layoutParams.height = (int) (((double) layoutParams.width) * 1.35);
+        layoutParams.height = (int) (layoutParams.width * 1.35);
         movie_image.setLayoutParams(layoutParams);
 
         // The category index must still be valid in vod_categories_filter, and movie_pos must be

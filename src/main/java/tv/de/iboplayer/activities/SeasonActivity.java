@@ -54,7 +54,7 @@ import tv.de.iboplayer.models.WordModel;
 import tv.de.iboplayer.utils.Utils;
 
 public class SeasonActivity extends AppCompatActivity {
-    Disposable bookSubscription;
+    Disposable seasonSubscription;
     SharedPreferenceHelper sharedPreferenceHelper;
     AppInfoModel appInfoModel;
     WordModel wordModel;
@@ -138,7 +138,7 @@ public class SeasonActivity extends AppCompatActivity {
         // Xtream accounts fetch seasons from the API on an io thread and bind them on the main
         // thread; M3U sources read seasons already stored locally and bind synchronously.
         if (!sharedPreferenceHelper.getSharedPreferenceISM3U()) {
-            bookSubscription = Observable.fromCallable(this::startGetSeries).subscribeOn(Schedulers.io())
+            seasonSubscription = Observable.fromCallable(this::startGetSeries).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSeasonAdapter);
         } else {
             seasonModelList = GetRealmModels.getSeasonBySeries(this, seriesModel);
@@ -159,8 +159,8 @@ public class SeasonActivity extends AppCompatActivity {
     private void setSeasonAdapter(List<SeasonModel> seasonModelList) {
         // The callback flag distinguishes a click (true) from other events; only a click swaps the
         // episode list to that season.
-        seasonRecyclerAdapter = new SeasonRecyclerAdapter(this, seasonModelList, (data, position, type) -> {
-            if (type) {
+        seasonRecyclerAdapter = new SeasonRecyclerAdapter(this, seasonModelList, (data, position, isSelected) -> {
+            if (isSelected) {
                 setEpisodeAdapter(data);
             }
             return null;
@@ -180,8 +180,8 @@ public class SeasonActivity extends AppCompatActivity {
     private void setEpisodeAdapter(SeasonModel item) {
         String season_name = item.getName();
         txt_season.setText(season_name);
-        episodeRecyclerAdapter = new EpisodeRecyclerAdapter(this, item.getEpisodeModels(), series_name, season_name, true, (data, position, type) -> {
-            if (type) {
+        episodeRecyclerAdapter = new EpisodeRecyclerAdapter(this, item.getEpisodeModels(), series_name, season_name, true, (data, position, isSelected) -> {
+            if (isSelected) {
                 String url = Utils.getSeriesUrl(data, sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword(), sharedPreferenceHelper.getSharedPreferenceISM3U());
                 int external_player = sharedPreferenceHelper.getSharedPreferenceExternalPlayer();
                 GetRealmModels.setRecentSeries(SeasonActivity.this, series_id);
@@ -231,10 +231,9 @@ public class SeasonActivity extends AppCompatActivity {
      */
     private List<SeasonModel> startGetSeries() {
         try {
-            String str = IboPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(),
+            JSONObject jsonObject = new JSONObject(IboPlayerAPP.instance.getApiClient().getSeriesInfo(sharedPreferenceHelper.getSharedPreferenceUsername(),
                     sharedPreferenceHelper.getSharedPreferencePassword(),
-                    series_id);
-            JSONObject jsonObject = new JSONObject(str);
+                    series_id));
             Gson gson = new Gson();
             List<SeasonModel> seasonModels;
             try {
@@ -265,9 +264,8 @@ public class SeasonActivity extends AppCompatActivity {
                         for (int k = 0; k < seasonEpisodeObject.length(); k++) {
                             try {
                                 JSONObject episodeJson = seasonEpisodeObject.getJSONObject(k);
-                                String episodeStr = episodeJson.toString();
                                 try {
-                                    EpisodeModel episodeModel = gson.fromJson(episodeStr, EpisodeModel.class);
+                                    EpisodeModel episodeModel = gson.fromJson(episodeJson.toString(), EpisodeModel.class);
                                     // An episode without an "info" object throws here and is
                                     // dropped, so a season's total counts only episodes that
                                     // parsed fully.
@@ -365,9 +363,9 @@ public class SeasonActivity extends AppCompatActivity {
     }
 
     private void showExternalPlayerDialog(int playerCode) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(SeasonActivity.this);
-        builder1.setTitle(wordModel.getInstall_player());
-        builder1.setMessage(wordModel.getWant_external_player())
+        AlertDialog.Builder builder = new AlertDialog.Builder(SeasonActivity.this);
+        builder.setTitle(wordModel.getInstall_player());
+        builder.setMessage(wordModel.getWant_external_player())
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, id) -> {
                     try {
@@ -382,8 +380,8 @@ public class SeasonActivity extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.cancel());
-        final AlertDialog alert11 = builder1.create();
-        alert11.show();
+        final AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void externalMXplayer(String packageName, String activityName, String url) {
@@ -501,16 +499,16 @@ public class SeasonActivity extends AppCompatActivity {
         super.onStop();
         // Disposing in onStop drops an unfinished fetch; returning to the screen does not restart
         // it because the fetch is started only in onCreate.
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (seasonSubscription != null && !seasonSubscription.isDisposed()) {
+            seasonSubscription.dispose();
         }
     }
 }

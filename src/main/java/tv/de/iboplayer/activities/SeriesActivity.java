@@ -105,7 +105,7 @@ public class SeriesActivity extends AppCompatActivity {
             if (isSelected) {
                 et_search.setText("");
                 category_pos = position;
-                setMovieAdapter(position);
+                setSeriesAdapter(position);
             } else {
                 category_pos = position;
             }
@@ -119,7 +119,7 @@ public class SeriesActivity extends AppCompatActivity {
             series_category.setLoop(false);
             series_category.setPreserveFocusAfterLayout(true);
             View[] previousSelectedView = new View[]{null};
-            OnChildViewHolderSelectedListener mChildViewHolderSelectedListener = new OnChildViewHolderSelectedListener() {
+            OnChildViewHolderSelectedListener categorySelectedListener = new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -132,13 +132,13 @@ public class SeriesActivity extends AppCompatActivity {
                     }
                 }
             };
-            series_category.setOnChildViewHolderSelectedListener(mChildViewHolderSelectedListener);
+            series_category.setOnChildViewHolderSelectedListener(categorySelectedListener);
 
             movie_grid.setNumColumns(5);
             movie_grid.setLoop(false);
             movie_grid.setPreserveFocusAfterLayout(true);
             View[] previousSelectedMovieView = new View[]{null};
-            OnChildViewHolderSelectedListener mChildViewHolderSelectedListener1 = new OnChildViewHolderSelectedListener() {
+            OnChildViewHolderSelectedListener gridSelectedListener = new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -151,7 +151,7 @@ public class SeriesActivity extends AppCompatActivity {
                     }
                 }
             };
-            movie_grid.setOnChildViewHolderSelectedListener(mChildViewHolderSelectedListener1);
+            movie_grid.setOnChildViewHolderSelectedListener(gridSelectedListener);
         } else {
             series_category.setLayoutManager(new GridLayoutManager(this, 1));
             series_category.setHasFixedSize(true);
@@ -162,7 +162,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         // The grid is filled first, then the list is positioned and marked, so the restored
         // category and its series appear together.
-        setMovieAdapter(category_pos);
+        setSeriesAdapter(category_pos);
 
         series_category.setSelectedPosition(category_pos);
         series_category.scrollToPosition(category_pos);
@@ -196,7 +196,7 @@ public class SeriesActivity extends AppCompatActivity {
      * Loads the series for category pos and stores pos, so the screen reopens on the same
      * category.
      */
-    private void setMovieAdapter(int pos) {
+    private void setSeriesAdapter(int pos) {
 
         key = et_search.getText().toString();
         // The query passes an empty filter, so a typed search is not applied to the freshly loaded
@@ -213,7 +213,6 @@ public class SeriesActivity extends AppCompatActivity {
             cat_name = cat_name.split("!@#%", -1)[1];
         }
 
-        txt_category.setText(cat_name);
         txt_category.setText(cat_name);
 
         // A confirmed item opens SeasonActivity with the current search key and the item position.

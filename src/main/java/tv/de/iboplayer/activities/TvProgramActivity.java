@@ -53,7 +53,7 @@ public class TvProgramActivity extends AppCompatActivity {
 
     List<EpgEventModel> eventModelList = new ArrayList<EpgEventModel>();
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");
-    private Disposable bookSubscription;
+    private Disposable programSubscription;
     List<FullArchiveModel> fullArchiveModels = new ArrayList<>();
 
     int date_position = 0;
@@ -118,21 +118,19 @@ public class TvProgramActivity extends AppCompatActivity {
         program_list.setAdapter(programAdapter);
 
         program_list.setOnItemClickListener((parent, view, position, id) -> {
-            {
 
-                Intent intent = new Intent(TvProgramActivity.this, LivePlayerActivity.class);
-                intent.putExtra("is_archive", true);
-                Gson gson = new Gson();
-                // The event is handed over as JSON because the extras carry strings. The position
-                // is looked up in currentModels, which must stay in step with the adapter's data.
-                String archive_model = gson.toJson(currentModels.get(position));
-                intent.putExtra("archive_model", archive_model);
-                intent.putExtra("stream_id", stream_id);
-                intent.putExtra("image_url", image_url);
-                startActivity(intent);
+            Intent intent = new Intent(TvProgramActivity.this, LivePlayerActivity.class);
+            intent.putExtra("is_archive", true);
+            Gson gson = new Gson();
+            // The event is handed over as JSON because the extras carry strings. The position
+            // is looked up in currentModels, which must stay in step with the adapter's data.
+            String archive_model = gson.toJson(currentModels.get(position));
+            intent.putExtra("archive_model", archive_model);
+            intent.putExtra("stream_id", stream_id);
+            intent.putExtra("image_url", image_url);
+            startActivity(intent);
 
 
-            }
         });
         dateAdapter = new TimeShiftDateAdapter(this, new ArrayList<>());
 
@@ -149,7 +147,7 @@ public class TvProgramActivity extends AppCompatActivity {
 
         // Grouping runs on the io scheduler and the result is applied on the main thread. Until it
         // arrives, fullArchiveModels is empty.
-        bookSubscription = Observable.fromCallable(() -> getFullModel()).subscribeOn(Schedulers.io())
+        programSubscription = Observable.fromCallable(() -> getFullModel()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fullEpgModels -> {
                     fullArchiveModels = fullEpgModels;
@@ -275,8 +273,8 @@ public class TvProgramActivity extends AppCompatActivity {
 
         // A screen that is only stopped keeps its grouping running; one that is finishing disposes
         // it here and in onDestroy. The isDisposed check makes the second call do nothing.
-        if (isFinishing() && bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (isFinishing() && programSubscription != null && !programSubscription.isDisposed()) {
+            programSubscription.dispose();
         }
     }
 
@@ -284,8 +282,8 @@ public class TvProgramActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (programSubscription != null && !programSubscription.isDisposed()) {
+            programSubscription.dispose();
         }
     }
 
