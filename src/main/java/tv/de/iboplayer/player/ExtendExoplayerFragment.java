@@ -38,7 +38,7 @@ import tv.de.iboplayer.player.exo.DemoUtil;
 
 public class ExtendExoplayerFragment extends Fragment {
     StyledPlayerView playerView;
-    MediaItem playeMediaItem;
+    MediaItem playMediaItem;
 
     View view;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
@@ -58,7 +58,7 @@ public class ExtendExoplayerFragment extends Fragment {
 
     public static ExtendExoplayerFragment newInstance(MediaItem item) {
         ExtendExoplayerFragment fragment = new ExtendExoplayerFragment();
-        fragment.playeMediaItem = item;
+        fragment.playMediaItem = item;
         return fragment;
     }
 
@@ -88,8 +88,8 @@ public class ExtendExoplayerFragment extends Fragment {
                 .build();
         // Plays the item given to newInstance; the field is not saved in arguments, so a fragment
         // recreated by the system has none and plays nothing until its screen gives it a stream.
-        if (playeMediaItem != null)
-            playVideo(playeMediaItem);
+        if (playMediaItem != null)
+            playVideo(playMediaItem);
         return view;
     }
 

@@ -73,9 +73,7 @@ public class ExtendExoplayerFragment extends Fragment {
         def_lay = view.findViewById(R.id.def_lay);
 
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        // 3 is AspectRatioFrameLayout.RESIZE_MODE_FILL, the same mode set again when a player is
-        // attached.
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
 
         dataSourceFactory = DemoUtil.getDataSourceFactory(getContext());
@@ -386,7 +384,7 @@ public class ExtendExoplayerFragment extends Fragment {
                     if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if ((decoderInitializationException.secureDecoderRequired)) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
                             errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
@@ -432,21 +430,21 @@ public class ExtendExoplayerFragment extends Fragment {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 break;
             case 1:
-                aspectFragment.setAspectRatio((float) player_width / (float) player_height);
+                aspectFragment.setAspectRatio((float) player_width / player_height);
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 break;
             case 2:
-                aspectFragment.setAspectRatio((float) 16 / (float) 9);
+                aspectFragment.setAspectRatio(16f / 9f);
                 break;
             case 3:
-                aspectFragment.setAspectRatio((float) 8 / (float) 5);
+                aspectFragment.setAspectRatio(8f / 5f);
 
                 break;
             case 4:
-                aspectFragment.setAspectRatio((float) 4 / (float) 3);
+                aspectFragment.setAspectRatio(4f / 3f);
                 break;
             case 5:
-                aspectFragment.setAspectRatio((float) 3 / (float) 2);
+                aspectFragment.setAspectRatio(3f / 2f);
                 break;
             default:
                 break;
