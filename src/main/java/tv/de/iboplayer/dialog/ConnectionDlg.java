@@ -13,10 +13,10 @@ import tv.de.iboplayer.R;
 public class ConnectionDlg extends MyDialog {
 
     /**
-     * Null captions fall back to the Retry and More help strings; listner must be non-null or
+     * Null captions fall back to the Retry and More help strings; listener must be non-null or
      * clicks throw.
      */
-    public ConnectionDlg(Context context, DialogConnectionListener listner, String msg, String yes_caption, String no_caption) {
+    public ConnectionDlg(Context context, DialogConnectionListener listener, String msg, String yes_caption, String no_caption) {
         super(context);
         setContentView(R.layout.dlg_connection);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -31,8 +31,8 @@ public class ConnectionDlg extends MyDialog {
         ((Button)findViewById(R.id.dlg_con_help_btn)).setText(no_caption);
 
         // Both buttons pass this dialog so the listener decides whether to dismiss it.
-        findViewById(R.id.dlg_con_retry_btn).setOnClickListener(view -> listner.OnYesClick(ConnectionDlg.this));
-        findViewById(R.id.dlg_con_help_btn).setOnClickListener(view -> listner.OnNoClick(ConnectionDlg.this));
+        findViewById(R.id.dlg_con_retry_btn).setOnClickListener(view -> listener.OnYesClick(ConnectionDlg.this));
+        findViewById(R.id.dlg_con_help_btn).setOnClickListener(view -> listener.OnNoClick(ConnectionDlg.this));
     }
 
 

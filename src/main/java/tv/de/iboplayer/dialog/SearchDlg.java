@@ -59,12 +59,10 @@ public class SearchDlg extends MyDialog implements AdapterView.OnItemClickListen
         search_list.setAdapter(adapter);
     }
     /**
-     * The new list is discarded at once; search_models ends up as the very list passed in, not a
-     * copy.
+     * search_models becomes the very list passed in, not a copy.
      */
     private void initChannelData()
     {
-        search_models = new ArrayList<>();
         search_models = EPGChannels;
     }
 

@@ -68,17 +68,17 @@ public class OrderByDlgFragment extends DialogFragment {
         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             // Remembers the last highlighted row so that only one item at a time is in the
             // selected state while focus moves.
-            View prev_seleted_view=null;
+            View prev_selected_view=null;
             @Override
             public void onChildViewHolderSelected(RecyclerView parent,
                                                   RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (prev_seleted_view != null) {
-                    prev_seleted_view.setSelected(false);
+                if (prev_selected_view != null) {
+                    prev_selected_view.setSelected(false);
                 }
                 if (child != null) {
-                    prev_seleted_view = child.itemView;
-                    prev_seleted_view.setSelected(true);
+                    prev_selected_view = child.itemView;
+                    prev_selected_view.setSelected(true);
                 }
             }
         });

@@ -32,10 +32,10 @@ public class SearchDlgFragment extends DialogFragment {
      */
     public static SearchDlgFragment newInstance(CategoryModel categoryModel, int lay_pos) {
 
-        SearchDlgFragment myObject = new SearchDlgFragment();
-        myObject.categoryModel = categoryModel;
-        myObject.lay_pos = lay_pos;
-        return myObject;
+        SearchDlgFragment fragment = new SearchDlgFragment();
+        fragment.categoryModel = categoryModel;
+        fragment.lay_pos = lay_pos;
+        return fragment;
     }
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -22,8 +22,7 @@ public class SelectExternalDlgFragment extends DialogFragment {
     SelectItemClickListener listener;
     public static SelectExternalDlgFragment newInstance() {
 
-        SelectExternalDlgFragment myObject = new SelectExternalDlgFragment();
-        return myObject;
+        return new SelectExternalDlgFragment();
     }
     public interface SelectItemClickListener {
         public void  onItemClick(String name, String url);

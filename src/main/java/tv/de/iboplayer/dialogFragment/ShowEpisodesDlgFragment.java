@@ -48,7 +48,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     Handler mHandler = new Handler();
     Handler handler = new Handler();
 
-    private tv.de.iboplayer.apps.FocusStatus focusStatus = FocusStatus.seekBar;
+    private FocusStatus focusStatus = FocusStatus.seekBar;
 
     public FocusStatus getFocusStatus() {
         return focusStatus;
@@ -67,11 +67,11 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     }
 
     public static ShowEpisodesDlgFragment newInstance(List<EpisodeModel> models, int pos, boolean is_center) {
-        ShowEpisodesDlgFragment frag = new ShowEpisodesDlgFragment();
-        frag.episodeModels = models;
-        frag.episode_pos = pos;
-        frag.is_center_click = is_center;
-        return frag;
+        ShowEpisodesDlgFragment fragment = new ShowEpisodesDlgFragment();
+        fragment.episodeModels = models;
+        fragment.episode_pos = pos;
+        fragment.is_center_click = is_center;
+        return fragment;
     }
 
     @Override
@@ -240,10 +240,10 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     }
 
     // Moves the guidelines so the episode list panel is shown or hidden
-    private void setFull(boolean isTrue) {
+    private void setFull(boolean is_full) {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(main_lay);
-        if (isTrue) {
+        if (is_full) {
             // guideline19 at 1.2f sits 20% past the parent's edge. Anything constrained between
             // the two guidelines is then pushed mostly off screen, and 1f brings it back.
             constraintSet.setGuidelinePercent(R.id.guideline18, 0.7f);
@@ -386,7 +386,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
             case R.id.image_rewind:
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     isLongPress = true;
-                    longRewindForward();
+                    longRewind();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     isLongPress = false;
                     handler.removeCallbacks(mUpdateFastRewindTask);
@@ -400,7 +400,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
         handler.postDelayed(mUpdateFastForwardTask, longClickDuration);
     }
 
-    private void longRewindForward() {
+    private void longRewind() {
         handler.postDelayed(mUpdateFastRewindTask, longClickDuration);
     }
 
@@ -415,7 +415,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
         focusedEvent.onFocusedEvent();
         // Only user drags seek the player. Progress set by mUpdateTimeTask arrives with fromTouch
         // false and is ignored here, but it still reports focus.
-        if ((VideoPlayActivity) getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
+        if (getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
             if (fromTouch) {
                 mHandler.removeCallbacks(mUpdateTimeTask);
                 seekBar.setProgress(progress);
@@ -439,7 +439,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The final position is recomputed when the drag ends, so the player lands on the bar's
         // last value.
-        if ((VideoPlayActivity) getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
+        if (getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
             mHandler.removeCallbacks(mUpdateTimeTask);
             long totalDuration = ((VideoPlayActivity) getActivity()).player.getDuration();
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
@@ -468,7 +468,7 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
         @Override
         public void run() {
             try {
-                if ((VideoPlayActivity) getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
+                if (getActivity() != null && ((VideoPlayActivity) getActivity()).player != null) {
                     long totalDuration = ((VideoPlayActivity) getActivity()).player.getDuration();
                     long currentDuration = ((VideoPlayActivity) getActivity()).player.getCurrentPosition();
                     txt_end_time.setText(Utils.milliSecondsToTimer(totalDuration) + "");
@@ -540,6 +540,6 @@ public class ShowEpisodesDlgFragment extends MyDlgFragment implements View.OnFoc
          * The value passed here is one of the action codes listed at the back-key case above, not
          * an Android key code.
          */
-        void onSelectedEvent(int keycode);
+        void onSelectedEvent(int which);
     }
 }

@@ -56,19 +56,19 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     /**
      * The name is shown in txt_name. is_center picks which view gets the first focus: the play
      * button when true, otherwise the seek bar.
      */
-    public static ShowMovieInfoDlgFragment newInstance(String channel, boolean is_center) {
-        ShowMovieInfoDlgFragment detailsActionSheetDlgFragment = new ShowMovieInfoDlgFragment();
-        detailsActionSheetDlgFragment.movie_name = channel;
-        detailsActionSheetDlgFragment.is_center_click = is_center;
+    public static ShowMovieInfoDlgFragment newInstance(String name, boolean is_center) {
+        ShowMovieInfoDlgFragment fragment = new ShowMovieInfoDlgFragment();
+        fragment.movie_name = name;
+        fragment.is_center_click = is_center;
 
-        return detailsActionSheetDlgFragment;
+        return fragment;
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     isLongPress = true;
-                    longRewindForward();
+                    longRewind();
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     isLongPress = false;
@@ -339,7 +339,7 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
         handler.postDelayed(mUpdateFastForwardTask,longClickDuration);
     }
 
-    private void longRewindForward() {
+    private void longRewind() {
         handler.postDelayed(mUpdateFastRewindTask,longClickDuration);
     }
 
@@ -417,7 +417,7 @@ public class ShowMovieInfoDlgFragment extends MyDlgFragment implements View.OnFo
                         txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
 
                         // Updating progress bar
-                        int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                        int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                         seekBar.setProgress(progress);
 
 
