@@ -27,11 +27,11 @@ public class CategoryGridAdapter extends BaseAdapter {
     List<CategoryModel> fullModelList;
 
 
-    public CategoryGridAdapter(Context context, List<CategoryModel> addresses, boolean is_catch) {
+    public CategoryGridAdapter(Context context, List<CategoryModel> categoryModels, boolean is_catch) {
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.fullModelList = addresses;
+        this.fullModelList = categoryModels;
         this.is_catch = is_catch;
     }
 

@@ -83,9 +83,9 @@ public class CategoryListAdapter extends BaseAdapter {
 
         // The listener is set again each time a recycled view is bound. It only switches the
         // title's typeface on focus.
-        title.setOnFocusChangeListener((view1, b) -> {
+        title.setOnFocusChangeListener((v, hasFocus) -> {
 
-            if (b) {
+            if (hasFocus) {
 
                 title.setTypeface(null, Typeface.BOLD);
             } else {

@@ -100,9 +100,9 @@ public class EpisodeAdapter extends BaseAdapter {
 
     }
 
-    public void setEpisodeModels(List<EpisodeModel> epgModels) {
+    public void setEpisodeModels(List<EpisodeModel> episodeModels) {
 
-        this.datas = epgModels;
+        this.datas = episodeModels;
 
         notifyDataSetChanged();
 

@@ -26,13 +26,13 @@ public class FragmentSelectTitleAdapter extends RecyclerView.Adapter<FragmentSel
 
     private List<String> datas;
     private int selected_pos = -1;
-    Function3<String, Integer, Boolean, Unit> clickeListenerFunction;
+    Function3<String, Integer, Boolean, Unit> clickListenerFunction;
     Context context;
 
-    public FragmentSelectTitleAdapter(Context context,List<String> datas, Function3<String, Integer, Boolean, Unit> clickeListenerFunction) {
+    public FragmentSelectTitleAdapter(Context context,List<String> datas, Function3<String, Integer, Boolean, Unit> clickListenerFunction) {
         this.context = context;
         this.datas = datas;
-        this.clickeListenerFunction = clickeListenerFunction;
+        this.clickListenerFunction = clickListenerFunction;
     }
 
     @NonNull
@@ -60,7 +60,7 @@ public class FragmentSelectTitleAdapter extends RecyclerView.Adapter<FragmentSel
         });
 
         holder.itemView.setOnClickListener(view ->{
-            clickeListenerFunction.invoke(datas.get(position),position,true);
+            clickListenerFunction.invoke(datas.get(position),position,true);
         });
 
         // selected_pos starts at -1 and nothing here changes it, so this focus request only runs

@@ -60,8 +60,8 @@ public class HomeMenuRecyclerAdapter extends RecyclerView.Adapter<HomeMenuRecycl
                 holder.txt_name.setSelected(true);
                 holder.itemView.setBackgroundResource(R.drawable.round_home_item_bg);
             }else {
-                holder.itemView.setScaleX((float) 0.9);
-                holder.itemView.setScaleY((float) 0.9);
+                holder.itemView.setScaleX(0.9f);
+                holder.itemView.setScaleY(0.9f);
                 holder.txt_name.setSelected(false);
                 holder.itemView.setBackgroundResource(R.color.transparent);
             }

@@ -60,7 +60,7 @@ public class MovieCategoryRecyclerAdapter extends RecyclerView.Adapter<MovieCate
         holder.txt_name.setText(name);
         // The lambda keeps the bind-time position, so it holds only until the list changes and
         // rows are bound again.
-        holder.itemView.setOnFocusChangeListener((view, b) -> setBackgroundColor(holder, position, b));
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> setBackgroundColor(holder, position, hasFocus));
 
         holder.itemView.setOnClickListener(v -> {
             setSelectItem(position, true);
@@ -71,11 +71,11 @@ public class MovieCategoryRecyclerAdapter extends RecyclerView.Adapter<MovieCate
         setBackgroundColor(holder, position, holder.itemView.isFocused());
     }
 
-    private void setBackgroundColor(@NonNull MovieCategoryHolder holder, int position, boolean b) {
+    private void setBackgroundColor(@NonNull MovieCategoryHolder holder, int position, boolean hasFocus) {
 
         // The focus branch must stay first: the selected check below can only add a highlight
         // after the focus or transparent one is set.
-        if (b) {
+        if (hasFocus) {
             is_selected = false;
             CategoryModel model = vod_categories.get(position);
             clickFunctionListener.invoke(model, position, false);

@@ -72,8 +72,8 @@ public class MovieRecyclerAdapter extends RecyclerView.Adapter<MovieRecyclerAdap
             holder.image_fav.setVisibility(View.GONE);
         }
         // A focused poster is drawn at full size and others at 0.9, so the focused one stands out.
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 clickFunctionListener.invoke(movieModel, position, false);
                 holder.itemView.setScaleX(1.0f);
                 holder.itemView.setScaleY(1.0f);

@@ -75,7 +75,7 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
             holder.txt_live.setVisibility(View.GONE);
         }
 
-        holder.itemView.setOnFocusChangeListener((view, b) -> setBackgroundColor(holder, position, b));
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> setBackgroundColor(holder, position, hasFocus));
         holder.itemView.setOnClickListener(v -> {
             // Only non-television devices keep a click highlight, since television rows already
             // show focus.
@@ -88,12 +88,12 @@ public class ProgramRecyclerAdapter extends RecyclerView.Adapter<ProgramRecycler
         setBackgroundColor(holder, position, holder.itemView.isFocused());
     }
 
-    private void setBackgroundColor(@NonNull ProgramHolder holder, int position, boolean b) {
+    private void setBackgroundColor(@NonNull ProgramHolder holder, int position, boolean hasFocus) {
         // The item is read before the focus check but used only when the row has focus.
-        CatchUpEpg epgChannel = programList.get(position);
-        if (b) {
+        CatchUpEpg catchUpEpg = programList.get(position);
+        if (hasFocus) {
             is_selected = false;
-            clickFunctionListener.invoke(epgChannel, position, false);
+            clickFunctionListener.invoke(catchUpEpg, position, false);
             holder.itemView.setBackgroundResource(R.drawable.item_category_sel);
         } else {
             holder.itemView.setBackgroundResource(R.color.transparent);

@@ -43,8 +43,8 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
         holder.txt_name.setText(modelList.get(position).getName());
         // The listener reads the item through the bind-time position, so the list must not shrink
         // while rows still show old positions.
-        holder.itemView.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 clickFunctionListener.invoke(modelList.get(position), position, false);
                 // Only the focused season has its name selected, so a long name scrolls just while
                 // the row has focus.

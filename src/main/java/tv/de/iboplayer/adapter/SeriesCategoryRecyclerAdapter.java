@@ -56,7 +56,7 @@ public class SeriesCategoryRecyclerAdapter extends RecyclerView.Adapter<SeriesCa
         }
         holder.txt_name.setText(name);
         // The lambda keeps the bind-time position, which holds only until rows are bound again.
-        holder.itemView.setOnFocusChangeListener((view, b) -> setBackgroundColor(holder, position, b));
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> setBackgroundColor(holder, position, hasFocus));
 
         holder.itemView.setOnClickListener(v -> {
             setSelectItem(position, true);
@@ -66,9 +66,9 @@ public class SeriesCategoryRecyclerAdapter extends RecyclerView.Adapter<SeriesCa
         setBackgroundColor(holder, position, holder.itemView.isFocused());
     }
 
-    private void setBackgroundColor(@NonNull SeriesCategoryHolder holder, int position, boolean b) {
+    private void setBackgroundColor(@NonNull SeriesCategoryHolder holder, int position, boolean hasFocus) {
 
-        if (b) {
+        if (hasFocus) {
             // Focus clears the click selection, so a clicked highlight disappears once focus
             // moves.
             is_selected = false;
