@@ -248,7 +248,6 @@ public class EPGView extends FrameLayout {
         } else {
             mEpgStartTime += timeDiff;
         }
-        SimpleDateFormat mFormatDay = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat mDayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
         SimpleDateFormat mFormat = new SimpleDateFormat("HH:mm", Locale.US);
@@ -362,11 +361,11 @@ public class EPGView extends FrameLayout {
                         previousSelectedChannelView.setSelected(false);
                     }
 
-                    // Assumes every child of this grid is an EpgTVAdapter.TestViewHolder; any
+                    // Assumes every child of this grid is an EpgTVAdapter.ChannelViewHolder; any
                     // other holder type would throw a ClassCastException here. No child means no
                     // selection, as in an empty list.
                     if (child != null) {
-                        previousSelectedChannelView = ((EpgTVAdapter.TestViewHolder) child).ll_epg_channel_view;
+                        previousSelectedChannelView = ((EpgTVAdapter.ChannelViewHolder) child).ll_epg_channel_view;
                         previousSelectedChannelView.setSelected(true);
                     }
                 }
@@ -402,7 +401,7 @@ public class EPGView extends FrameLayout {
                 mobile_epg.selectCurrentChannel(selectedPosition);
                 if (listener!=null){
                     // The current program may be null, so listeners must accept a null event here.
-                    listener.onClick(selectedPosition,(mobile_epg.currentProgram!=null ? mobile_epg.currentProgram : null));
+                    listener.onClick(selectedPosition,mobile_epg.currentProgram);
                 }
             }
 
@@ -426,10 +425,10 @@ public class EPGView extends FrameLayout {
         if ((current_time > mEpgStartTime) && (current_time < (mEpgStartTime + EPG_TOTAL_TIME))) {
             current_time_view.setVisibility(View.VISIBLE);
 
-            long timeDiffrence = current_time - mEpgStartTime;
+            long timeDifference = current_time - mEpgStartTime;
             // Converts the offset into fractional hours, since one channel width represents one
             // hour; e.g. 90 minutes into the window gives 1.5 widths.
-            float hours = (float) timeDiffrence / (60 * 60 * 1000);
+            float hours = (float) timeDifference / (60 * 60 * 1000);
 
             int totalWidth = (int) (hours * EpgTVAdapter.getChannelWidth(mContext));
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -459,7 +458,6 @@ public class EPGView extends FrameLayout {
         if (isLeftKey && currentSelectedEPGEvent != null) {
 
             long startTime = currentSelectedEPGEvent.getStart_time();
-            long stopTime = currentSelectedEPGEvent.getEnd_time();
 
             // An event starting at or before the window start means left focus cannot go further
             // inside the window, so the window shifts back.
@@ -468,7 +466,6 @@ public class EPGView extends FrameLayout {
                 return true;
             }
         } else if (isRightKey && currentSelectedEPGEvent != null) {
-            long startTime = currentSelectedEPGEvent.getStart_time();
             long stopTime = currentSelectedEPGEvent.getEnd_time();
             // An event ending at or after the window end, start + 150 minutes, triggers a one-hour
             // shift forward.

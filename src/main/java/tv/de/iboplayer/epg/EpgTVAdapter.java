@@ -65,15 +65,13 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v;
-        v = inflater.inflate(R.layout.layout_epg_cardview_tvos, parent, false);
-        return new TestViewHolder(v);
+        return new ChannelViewHolder(inflater.inflate(R.layout.layout_epg_cardview_tvos, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        TestViewHolder channelViewHolder = (TestViewHolder) holder;
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
 
         final LiveChannelWithEpgModel currentItem = mList.get(position);
         final EPGChannel liveChannelModel = currentItem.getLiveTVModel();
@@ -191,15 +189,13 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
 
                     } else {
-                        // next_epg_model is the same item as current_epg_model. The filler spans
-                        // from the previous event's end to this one's start and is not clipped to
-                        // the window.
+                        // The filler spans from the previous event's end to this one's start and
+                        // is not clipped to the window.
                         final EpgEventModel prev_epg_model = epg_list_current.get(i - 1);
-                        final EpgEventModel next_epg_model = epg_list_current.get(i);
 
-                        if (prev_epg_model.getEnd_time() != next_epg_model.getStart_time()) {
+                        if (prev_epg_model.getEnd_time() != current_epg_model.getStart_time()) {
                             Log.e("final123_", "else");
-                            createEpgLayout(epg_channel_layout, context, liveChannelModel, null, prev_epg_model.getEnd_time(), next_epg_model.getStart_time(), pos);
+                            createEpgLayout(epg_channel_layout, context, liveChannelModel, null, prev_epg_model.getEnd_time(), current_epg_model.getStart_time(), pos);
                         }
 
                         createEpgLayout(epg_channel_layout, context, liveChannelModel, current_epg_model, view_start_time, view_end_time, pos);
@@ -377,9 +373,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // width, not the parent view's width.
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     public static int getChannelWidth(Context context) {
@@ -401,7 +395,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return current_epg_model;
     }
 
-    private void isChannelRecordingRunning(final EPGChannel liveChannelModel, final TestViewHolder channelViewHolder) {
+    private void isChannelRecordingRunning(final EPGChannel liveChannelModel, final ChannelViewHolder channelViewHolder) {
 
         // doInBackground always leaves result false, so the recording icon is always hidden.
         // onPostExecute runs on the main thread, where changing view visibility is allowed.
@@ -461,7 +455,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }.execute();
     }
 
-    public static class TestViewHolder extends RecyclerView.ViewHolder {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
 
         public final LinearLayout ll_epg_channel_view;
         private final TextView text_channel_name;
@@ -472,7 +466,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final LinearLayout horizontal_relative_view;
 
 
-        public TestViewHolder(View itemView) {
+        public ChannelViewHolder(View itemView) {
 
             super(itemView);
             ll_epg_channel_view = itemView.findViewById(R.id.ll_epg_channel_view);

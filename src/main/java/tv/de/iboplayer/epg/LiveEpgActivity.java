@@ -327,7 +327,6 @@ public class LiveEpgActivity extends AppCompatActivity {
      * layout is restored and the data reloaded from bindData.
      */
     private BroadcastReceiver playerReceiver = new BroadcastReceiver() {
-        int i = 0;
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -489,13 +488,13 @@ public class LiveEpgActivity extends AppCompatActivity {
             // The MIME type is inferred from the URL itself (the empty string adds no extension
             // hint), so a stream whose URL does not show its format gets whatever type the library
             // infers from the URI.
-            String YourMime = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(content_url), ""));
+            String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(content_url), ""));
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
             mediaItemBuilder.setUri(Uri.parse(content_url))
                     .setMediaMetadata(new MediaMetadata.Builder()
                             .setTitle("title")
                             .build())
-                    .setMimeType(YourMime);
+                    .setMimeType(mimeType);
             mediaItems.add(mediaItemBuilder.build());
             exoPlayerFragment.setContext(this);
             exoPlayerFragment.playVideo(mediaItems);

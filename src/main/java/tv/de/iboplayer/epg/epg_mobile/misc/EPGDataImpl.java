@@ -88,7 +88,7 @@ public class EPGDataImpl implements EPGData {
     }
 
     // Placeholder one-hour events covering two days before and after now
-    private static List<EpgEventModel> createEvents(EPGChannel channels) {
+    private static List<EpgEventModel> createEvents(EPGChannel channel) {
         // Starts at now minus two days and steps one hour while start is no later than now plus
         // two days: 49 events, the last ending an hour past the window.
         List<EpgEventModel> events = Lists.newArrayList();
@@ -107,7 +107,7 @@ public class EPGDataImpl implements EPGData {
             epgEvent.setProgramme_title("No Programme Found.");
             epgEvent.setStart_time(event_start);
             epgEvent.setEnd_time(eventEnd);
-            epgEvent.setEpg_channel_id(channels.getId());
+            epgEvent.setEpg_channel_id(channel.getId());
             events.add(epgEvent);
             event_start = eventEnd;
         }
