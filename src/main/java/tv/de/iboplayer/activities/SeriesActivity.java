@@ -311,7 +311,7 @@ public class SeriesActivity extends AppCompatActivity {
             sharedPreferenceHelper.setSharedPreferenceVodOrder(pos);
             String order_name = Utils.getOrderLists(this).get(sharedPreferenceHelper.getSharedPreferenceVodOrder());
             btn_order.setText(order_name);
-            // The loaded category (the one setMovieAdapter stored) is queried again and the existing
+            // The loaded category (the one setSeriesAdapter stored) is queried again and the existing
             // adapter is given the new list, keeping the grid adapter in place.
             seriesModels = GetRealmModels.getSeriesModels(this, series_categories.get(sharedPreferenceHelper.getSharedPreferenceSeriesCategoryPos()), "", Utils.getSeriesSortKey(this));
             seriesRecyclerAdapter.setSeriesModels(seriesModels);
