@@ -100,7 +100,7 @@ public class MainActivity extends LoadingActivity
         else
             setContentView(R.layout.activity_main_phone);
         Utils.FullScreenCall(MainActivity.this);
-        IboPlayerAPP.instance.getNavigationBarHeight(MainActivity.this);
+        IboPlayerAPP.instance.measureScreen(MainActivity.this);
         sharedPreferenceHelper = new SharedPreferenceHelper(MainActivity.this);
         initView();
         if (sharedPreferenceHelper.getSharedPreferenceMacAddress().isEmpty()) {

@@ -99,7 +99,7 @@ public class MainTVActivity extends LoadingActivity implements PurchasesUpdatedL
         Utils.FullScreenCall(this);
 
         //  Measuring the real display
-        IboPlayerAPP.instance.getNavigationBarHeight(this);
+        IboPlayerAPP.instance.measureScreen(this);
 
         //  Setting up preference helper and views
         sharedPreferenceHelper = new SharedPreferenceHelper(this);

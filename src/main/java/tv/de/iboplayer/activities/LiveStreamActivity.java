@@ -513,29 +513,29 @@ public class LiveStreamActivity extends AppCompatActivity implements View.OnClic
         }else {
             CatchUpEpg current_epg = epgs.get(0);
             // Start times are parsed as "yyyy-MM-dd HH:mm:ss", shifted by
-            // IboPlayerAPP.SEVER_OFFSET milliseconds, and shown as HH:mm. Titles pass through
+            // IboPlayerAPP.SERVER_OFFSET milliseconds, and shown as HH:mm. Titles pass through
             // Utils.decode64String.
-            txt_current_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
-            txt_first_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
+            txt_current_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
+            txt_first_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",current_epg.getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(current_epg.getTitle()));
 
             if(epgs.size() > 1){
-                txt_next_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
+                txt_next_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
 
-                txt_second_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
+                txt_second_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(1).getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(epgs.get(1).getTitle()));
             }else {
                 txt_second_pro.setText(R.string.no_infomation);
             }
 
             if(epgs.size() > 2)
             {
-                txt_third_pro.setText(Utils.getDateFromMillisecond("HH:mm",Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(2).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(2).getTitle()));
+                txt_third_pro.setText(Utils.getDateFromMillisecond("HH:mm",Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(2).getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(epgs.get(2).getTitle()));
             }else {
                 txt_third_pro.setText(R.string.no_infomation);
             }
 
             if(epgs.size() > 3)
             {
-                txt_fourth_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(3).getStart()).getTime() + IboPlayerAPP.SEVER_OFFSET) + "  " + Utils.decode64String(epgs.get(3).getTitle()));
+                txt_fourth_pro.setText(Utils.getDateFromMillisecond("HH:mm", Utils.getDateFromString("yyyy-MM-dd HH:mm:ss",epgs.get(3).getStart()).getTime() + IboPlayerAPP.SERVER_OFFSET) + "  " + Utils.decode64String(epgs.get(3).getTitle()));
             }else {
                 txt_fourth_pro.setText(R.string.no_infomation);
             }

@@ -30,12 +30,12 @@ public class IboPlayerAPP extends MultiDexApplication {
     public static Realm realm;
     public static IboPlayerAPP instance;
 
-    public static long SEVER_OFFSET;
+    public static long SERVER_OFFSET;
     private ApiClient apiClient;
     public static String version_name;
 
     /**
-     * Landscape defaults used until getNavigationBarHeight measures the real display.
+     * Landscape defaults used until measureScreen measures the real display.
      */
     public static float SCREEN_WIDTH = 1920;
     public static float SCREEN_HEIGHT = 1080;
@@ -67,17 +67,15 @@ public class IboPlayerAPP extends MultiDexApplication {
         realm = Realm.getInstance(config);
     }
     /**
-     * Despite the name, this stores the full physical display size, swapped so width is the longer
-     * side (1080x1920 portrait becomes 1920x1080).
+     * Stores the full physical display size, swapped so width is the longer side (1080x1920
+     * portrait becomes 1920x1080).
      */
-    public void getNavigationBarHeight(Activity activity){
+    public void measureScreen(Activity activity){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
-        int realHeight = displayMetrics.heightPixels;
-        int realWidth = displayMetrics.widthPixels;
-        SCREEN_HEIGHT = (float)realHeight;
-        SCREEN_WIDTH = (float)realWidth;
+        SCREEN_HEIGHT = displayMetrics.heightPixels;
+        SCREEN_WIDTH = displayMetrics.widthPixels;
         if (SCREEN_WIDTH < SCREEN_HEIGHT) {
             float temp = SCREEN_WIDTH;
             SCREEN_WIDTH = SCREEN_HEIGHT;

@@ -588,21 +588,15 @@ public class LoadingApp extends AppCompatActivity {
      * This method was used for collect channels, series and movies
      */
     private int getMediaType(M3UItem m3UItem) {
-        String pattern2 = "movie/";
-        String pattern3 = "=movie";
-        String pattern4 = "==movie";
-        String pattern33 = "vod/";
-        String pattern332 = "video/";
-        String pattern22 = "series/";
         String streamURL = m3UItem.getStreamURL();
         if (streamURL != null && streamURL.length() > 0) {
             // Movie patterns are tested before "series/", so a URL containing both counts as a
             // movie. "=movie" already matches anything "==movie" matches.
-            if (streamURL.contains(pattern2) || streamURL.contains(pattern3) || streamURL.contains(pattern4) || streamURL.contains(pattern33) || streamURL.contains(pattern332)) {
+            if (streamURL.contains("movie/") || streamURL.contains("=movie") || streamURL.contains("==movie") || streamURL.contains("vod/") || streamURL.contains("video/")) {
                 // Return codes: 1 movie, 2 series, 0 anything else (live channel). prepareData
                 // relies on these exact values.
                 return 1;//Movie
-            } else if (streamURL.contains(pattern22)) {
+            } else if (streamURL.contains("series/")) {
                 return 2;//Series
             } else {
                 return 0;//Channel

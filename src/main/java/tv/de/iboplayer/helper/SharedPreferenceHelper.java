@@ -310,8 +310,8 @@ public class SharedPreferenceHelper {
      */
     public String getSharedPreferenceLanguage() {
         try {
-            String str = settings.getString(LANGUAGE, "");
-            return (str == null || str.isEmpty()) ? null : str;
+            String value = settings.getString(LANGUAGE, "");
+            return (value == null || value.isEmpty()) ? null : value;
         } catch (Exception e) {
             return null;
         }
@@ -331,10 +331,10 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferenceServerUrl() {
         try {
-            String str = settings.getString(SERVER_URL, "");
+            String value = settings.getString(SERVER_URL, "");
             // getString with a non-null default does not return null for a missing key. This check
             // covers a key that was explicitly stored as null.
-            return (str == null) ? "" : str;
+            return (value == null) ? "" : value;
         } catch (Exception e) {
             return "";
         }
@@ -365,8 +365,8 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferenceUsername() {
         try {
-            String str = settings.getString(USERNAME, "");
-            return (str == null) ? "" : str;
+            String value = settings.getString(USERNAME, "");
+            return (value == null) ? "" : value;
         } catch (Exception e) {
             return "";
         }
@@ -380,8 +380,8 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferencePassword() {
         try {
-            String str = settings.getString(PASSWORD, "");
-            return (str == null) ? "" : str;
+            String value = settings.getString(PASSWORD, "");
+            return (value == null) ? "" : value;
         } catch (Exception e) {
             return "";
         }
@@ -413,8 +413,8 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferenceM3U() {
         try {
-            String str = settings.getString(M3U_URL, "");
-            return (str == null) ? "" : str;
+            String value = settings.getString(M3U_URL, "");
+            return (value == null) ? "" : value;
         } catch (Exception e) {
             return "";
         }
@@ -509,10 +509,10 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferenceLastPlaylistDate() {
         try {
-            String str = settings.getString(LAST_PLAYLIST_DATE + USER_ID, "");
+            String value = settings.getString(LAST_PLAYLIST_DATE + USER_ID, "");
             // An empty or missing date comes back as "". Callers can compare against "" to detect
             // that no playlist has been loaded yet for this account.
-            return (str == null || str.isEmpty()) ? "" : str;
+            return (value == null || value.isEmpty()) ? "" : value;
         } catch (Exception e) {
             return "";
         }
@@ -526,10 +526,10 @@ public class SharedPreferenceHelper {
 
     public String getSharedPreferenceLastM3uDate() {
         try {
-            String str = settings.getString(LAST_M3U_DATE + USER_ID, "");
+            String value = settings.getString(LAST_M3U_DATE + USER_ID, "");
             // Stored per account under the camel-case key "LastM3uDate", unlike the snake_case
             // keys elsewhere in this class.
-            return (str == null || str.isEmpty()) ? "" : str;
+            return (value == null || value.isEmpty()) ? "" : value;
         } catch (Exception e) {
             return "";
         }

@@ -64,12 +64,12 @@ public class Utils {
     private static final String PLAYBACK_ACTIVITY_PRO = "com.mxtech.videoplayer.ActivityScreen";
     private static final String PACKAGE_NAME_AD = "com.mxtech.videoplayer.ad";
     private static final String PLAYBACK_ACTIVITY_AD = "com.mxtech.videoplayer.ad.ActivityScreen";
-    private static final Utils.VLCPackageInfo[] PACKAGES = new VLCPackageInfo[]{
+    private static final Utils.VLCPackageInfo[] VLC_PACKAGES = new VLCPackageInfo[]{
             new VLCPackageInfo(
                     PACKAGE_NAME, PLAYBACK_ACTIVITY)
     };
     static final String TAG = Utils.class.getName();
-    public static final MXPackageInfo[] PACKAGES1 = new MXPackageInfo[]{
+    public static final MXPackageInfo[] MX_PACKAGES = new MXPackageInfo[]{
             new MXPackageInfo(PACKAGE_NAME_PRO, PLAYBACK_ACTIVITY_PRO),
             new MXPackageInfo(PACKAGE_NAME_AD, PLAYBACK_ACTIVITY_AD)
     };
@@ -83,10 +83,8 @@ public class Utils {
      * The result is truncated, not rounded: 3 dp at density 1.5 is 4.5, which becomes 4 px.
      */
     public static int dp2px(Context context, int dp) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, context.getResources().getDisplayMetrics());
-
-        return px;
     }
 
     // strip URL punctuation to build a domain key
@@ -202,11 +200,8 @@ public class Utils {
      * @return
      */
     public static String getDateFromMillisecond(String pattern, long milliseconds) {
-        String formatted_date;
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
-        Date calendar = new Date(milliseconds);
-        formatted_date = formatter.format(calendar);
-        return formatted_date;
+        return formatter.format(new Date(milliseconds));
     }
 
     /**
@@ -238,7 +233,6 @@ public class Utils {
     public static String Offset(Date date) {
         // Formats in the default locale and time zone. No offset is applied here.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-        date.setTime(date.getTime());
         return simpleDateFormat.format(date);
     }
     /**
@@ -267,8 +261,8 @@ public class Utils {
             // Stores how far the server clock is ahead of local parsing of the same moment:
             // timestamp is in seconds, so 1,000 s becomes 1,000,000 ms before the parsed local
             // time is subtracted. On a parse failure the previous offset is kept.
-            IboPlayerAPP.SEVER_OFFSET = (timestamp * 1000) - Constants.stampFormat.parse(strDate).getTime();
-            Log.e("offset", IboPlayerAPP.SEVER_OFFSET + "");
+            IboPlayerAPP.SERVER_OFFSET = (timestamp * 1000) - Constants.stampFormat.parse(strDate).getTime();
+            Log.e("offset", IboPlayerAPP.SERVER_OFFSET + "");
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -483,7 +477,7 @@ public class Utils {
         int nowEvent = -1;
         // Shifts the device clock by the stored server offset so it can be compared with EPG
         // times, which are parsed in the device's time zone.
-        long now = System.currentTimeMillis() - IboPlayerAPP.SEVER_OFFSET;
+        long now = System.currentTimeMillis() - IboPlayerAPP.SERVER_OFFSET;
 
         if (data != null)
         {
@@ -737,8 +731,8 @@ public class Utils {
     public static VLCPackageInfo getVlcPackageInfo(Context context) {
         // Only the first entry is checked. The method returns null when that package is missing or
         // disabled.
-        if (PACKAGES.length > 0) {
-            VLCPackageInfo pi = PACKAGES[0];
+        if (VLC_PACKAGES.length > 0) {
+            VLCPackageInfo pi = VLC_PACKAGES[0];
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
 
@@ -752,18 +746,14 @@ public class Utils {
     }
 
     public static MXPackageInfo getMXPackageInfo(Context context){
-        MXPackageInfo playerPackageInfo;
-
         // Order matters: the first installed and enabled package wins, so the pro entry is
         // preferred over the ad entry. Returns null if neither qualifies.
-        for (MXPackageInfo pi : PACKAGES1) {
+        for (MXPackageInfo pi : MX_PACKAGES) {
             try {
-                playerPackageInfo = pi;
-
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
 
                 if (info.enabled)
-                    return playerPackageInfo;
+                    return pi;
             } catch (PackageManager.NameNotFoundException e) {
                 // do nothing; try next package
             }
